@@ -1,0 +1,33 @@
+package com.zentario.jibestreamandroidlibrary.intentFilters;
+
+import android.content.IntentFilter;
+
+import com.zentario.jibestreamandroidlibrary.main.M;
+
+/**
+ * IntentFilter that receives amenities changes events from rendering engine.
+ */
+@SuppressWarnings("unused")
+public class IntentFilterAmenities extends IntentFilter {
+
+    /**
+     * Amenities change action name.
+     */
+    public final static String ACTION = "com.zentario.map";
+
+    /**
+     * Constructor with intent filter action as parameter.
+     */
+    public IntentFilterAmenities(String ACTION) {
+        // ACTION has the same text as IntentFilterMap.ACTION. A receiver registered with either
+        // filter therefore also gets the other's intents, so check the intent's class.
+        super(ACTION);
+    }
+
+    /**
+     * Constructor with M object and intent filter action as parameter.
+     */
+    public IntentFilterAmenities(M map, String ACTION) {
+        super(ACTION);
+    }
+}
