@@ -40,6 +40,16 @@ public final class StandInServer {
 
 	static {
 		// one line per stand-in host (or host and path prefix)
+		route("content.example/android/v2_0/deals", new DealsHandler());
+		route("content.example", new ContentHostHandler());
+		route("smartmaps.torreria.com/iphone/v2_0/touchstream", new TouchstreamHandler());
+		route("services.example", new ServicesHandler());
+		route("graph.facebook.com", new FeedHandler());
+		route("localhost", new VenueCmsHandler());
+		route("api2.silverpop.com", new SilverpopHandler());
+		route("game.example", new PlayADayGameHandler());
+		route("api.example", new PlayADayGameHandler());
+		route("redeem.example", new RedeemHandler());
 	}
 
 	/** Registers a handler for a host, or for "host/path-prefix" (the longest registered prefix wins). */

@@ -66,17 +66,17 @@ public class PreferencePaneActivity extends Activity {
 		
 		
         //Favorites
-		mFavoritesLayout = (LinearLayout) findViewById(R.preference_pane.favorites);
+		mFavoritesLayout = (LinearLayout) findViewById(R.id.favorites);
 		
 		//Push Options Check Boxes
-		mMallNewsToggleButton = (CheckBox) findViewById(R.preference_pane.mall_news_toggle_button);
-		mNewMallEventsToggleButton = (CheckBox) findViewById(R.preference_pane.new_mall_events_toggle_button);
-		mNewSaleAtFavoriteToggleButton = (CheckBox) findViewById(R.preference_pane.new_sale_at_favorite_toggle_button);
-		mNewEventAtFavoriteToggleButton = (CheckBox) findViewById(R.preference_pane.new_event_at_favorite_toggle_button);
+		mMallNewsToggleButton = (CheckBox) findViewById(R.id.mall_news_toggle_button);
+		mNewMallEventsToggleButton = (CheckBox) findViewById(R.id.new_mall_events_toggle_button);
+		mNewSaleAtFavoriteToggleButton = (CheckBox) findViewById(R.id.new_sale_at_favorite_toggle_button);
+		mNewEventAtFavoriteToggleButton = (CheckBox) findViewById(R.id.new_event_at_favorite_toggle_button);
 				
         //Get the layouts
-        mAboutTheClubRelativeLayout = (RelativeLayout) findViewById(R.preference_pane.about_the_club_relative_layout);
-        mJoinOurEmailListRelativeLayout = (RelativeLayout) findViewById(R.preference_pane.join_email_list_relative_layout);
+        mAboutTheClubRelativeLayout = (RelativeLayout) findViewById(R.id.about_the_club_relative_layout);
+        mJoinOurEmailListRelativeLayout = (RelativeLayout) findViewById(R.id.join_email_list_relative_layout);
         
         //Add Check box listeners
         mMallNewsToggleButton.setOnClickListener(new View.OnClickListener() {
@@ -160,9 +160,9 @@ public class PreferencePaneActivity extends Activity {
             	
             	Drawable TMContestIcon = getResources().getDrawable(R.drawable.icon);
             	
-            	ImageView mLogo = (ImageView) favorite.findViewById(R.settings_row_item_favorite.icon);
-            	TextView mTitle = (TextView) favorite.findViewById(R.settings_row_item_favorite.title);
-            	Button mRemoveFavorite = (Button) favorite.findViewById(R.settings_row_item_favorite.removeButton);
+            	ImageView mLogo = (ImageView) favorite.findViewById(R.id.icon);
+            	TextView mTitle = (TextView) favorite.findViewById(R.id.title);
+            	Button mRemoveFavorite = (Button) favorite.findViewById(R.id.removeButton);
             	
             	// A place without a logo falls back to the app icon.
             	Bitmap logoBitmap = cursor.getLogo(mVenue);

@@ -660,10 +660,10 @@ public class Camera implements Choreographer.FrameCallback {
     }
 
     /**
-     * Sets the scale to the fitScale.
+     * Sets the zoom to the zoomInLimit.
      */
     public void zoomInMax() {
-        scale = fitScale;
+        scale = 1.0f / zoomInLimit;
         updateTransform();
     }
 

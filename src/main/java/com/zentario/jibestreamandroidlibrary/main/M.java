@@ -2734,10 +2734,11 @@ public class M implements Choreographer.FrameCallback {
     }
 
     /**
-     * An amenity not in venueData.amenities gives index -1, which applyAmenityVisibility ignores.
+     * An amenity whose data object is not in venueData.amenities gives index -1, which
+     * applyAmenityVisibility ignores.
      */
     public void setAmenityVisibility(Amenity amenity, boolean value) {
-        int index = Arrays.asList(venueData.amenities).indexOf(amenity);
+        int index = Arrays.asList(venueData.amenities).indexOf(amenity.amenityComponent);
         setAmenityVisibility(index, value);
     }
 
@@ -4344,7 +4345,7 @@ public class M implements Choreographer.FrameCallback {
     private void parseDestinationLabelIcons() {
         // Parse Destination Labels icons into the library
         for (MapFull full : venueData.maps) {
-            if (full.mapLabels != null) {
+            if (full.destinationLabels != null) {
                 for (com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.DestinationLabel l : full.destinationLabels) {
                     String svg = l.iconSVGDOM;
 
@@ -4380,7 +4381,7 @@ public class M implements Choreographer.FrameCallback {
         int levelIndex = 0;
 
         for (MapFull full : venueData.maps) {
-            if (full.mapLabels != null) {
+            if (full.destinationLabels != null) {
                 for (com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.DestinationLabel l : full.destinationLabels) {
                     DestinationLabel dl = new DestinationLabel();
 
@@ -4394,20 +4395,17 @@ public class M implements Choreographer.FrameCallback {
 
                     elements.add(dl);
                 }
-                levelIndex++;
             }
+            levelIndex++;
         }
     }
 
     private void createMapLabels() {
-        ArrayList<com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.MapLabel> mapLabelBeans = new ArrayList<>();
-
-        for (MapFull full : venueData.maps) {
-            Collections.addAll(mapLabelBeans, full.mapLabels);
-        }
-
         for (int levelIndex = 0; levelIndex < venueData.maps.length; levelIndex++) {
-            for (com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.MapLabel l : mapLabelBeans) {
+            if (venueData.maps[levelIndex].mapLabels == null) {
+                continue;
+            }
+            for (com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.MapLabel l : venueData.maps[levelIndex].mapLabels) {
                 MapLabel dl = new MapLabel();
                 dl.setLabelName(l.localizedText);
                 dl.setVisible(true);

@@ -353,7 +353,7 @@ public class VenueDataService extends IntentService {
 		//up the number of http requests needed to complete
 		data.counterTotalReq++; //Refresh
 		//fetch refresh
-		String url = NovomapV3Api.refresh(data.url, data.deviceID, data.deviceID);
+		String url = NovomapV3Api.refresh(data.url, data.projectID, data.deviceID);
 		HttpClient.downloadUrl(
 				url,
 				new HttpClient.DownloadCallbacks() {

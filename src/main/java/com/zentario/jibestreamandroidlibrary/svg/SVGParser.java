@@ -2028,10 +2028,10 @@ public class SVGParser {
             float y = Float.parseFloat(viewBoxVals[1]);
             float width = Float.parseFloat(viewBoxVals[2]);
             float height = Float.parseFloat(viewBoxVals[3]);
-            // RectF.set takes left, top, right and bottom, so the third and fourth values are
-            // stored as right and bottom. For "0 0 100 50", centerX is 50 and centerY is 25.
+            // RectF.set takes left, top, right and bottom, so width and height are added to the
+            // origin. For "0 0 100 50", centerX is 50 and centerY is 25.
             // Without a viewBox attribute the result is an empty rect at the origin.
-            viewBox.set(x, y, width, height);
+            viewBox.set(x, y, x + width, y + height);
         }
 
         return viewBox;

@@ -166,7 +166,7 @@ public class ASGrid {
                     straightLineDist = distance3D(neighPoint, currPoint);
 
                     float totalCost;
-                    int mapCostFactor = 1;
+                    float mapCostFactor = 1;
 
                     // direction 1 only allows going up, direction 2 only going down
                     if (currPoint.z == neighPoint.z) {
@@ -211,11 +211,11 @@ public class ASGrid {
 
 
     /**
-     * Maps a map's preference to an integer multiplier. 0 gives 1 and -2 gives 3. The first map
+     * Maps a map's preference to a multiplier. 0 gives 1, 1 gives 0.5 and -2 gives 3. The first map
      * with the id wins, and an unknown id or null mapFulls gives 1.
      */
-    private int getMapCostFactor(int mapId) {
-        int costFactor = 1;
+    private float getMapCostFactor(int mapId) {
+        float costFactor = 1;
 
         if (mapFulls != null) {
             for (int i = 0; i < mapFulls.length; i++) {
@@ -224,7 +224,7 @@ public class ASGrid {
                         costFactor = 1;
                         break;
                     } else if (mapFulls[i].map.preference > 0) {
-                        costFactor = 1 * (1/(mapFulls[i].map.preference+1));
+                        costFactor = 1f / (mapFulls[i].map.preference + 1);
                         break;
                     } else if (mapFulls[i].map.preference < 0) {
                         costFactor = 1 * ((Math.abs(mapFulls[i].map.preference)+1));

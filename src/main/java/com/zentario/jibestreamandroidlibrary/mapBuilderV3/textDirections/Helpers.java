@@ -251,14 +251,17 @@ public class Helpers {
 	{
 		// The first entry is split on '%'; each following entry is appended after the matching part.
 		String newString = "";
-		// Example: ["Turn % at %", "left", "door"] gives "Turn left at door". Text after the last
-		// % is never appended. An empty list throws on get(0), and more values than parts throws
-		// ArrayIndexOutOfBoundsException.
+		// Example: ["Turn % at %", "left", "door"] gives "Turn left at door", and ["% % times",
+		// "left", "2"] gives "left 2 times". An empty list throws on get(0), and more values than
+		// parts throws ArrayIndexOutOfBoundsException.
 		String[] parts = stringsToJoinWithPercent.get(0).split("%");
 		for(int c = 1; c < stringsToJoinWithPercent.size(); c++)
 		{
 			newString += parts[c-1];	
 			newString += stringsToJoinWithPercent.get(c);
+		}
+		if (parts.length >= stringsToJoinWithPercent.size()) {
+			newString += parts[stringsToJoinWithPercent.size() - 1];
 		}
 		
 		return(newString);

@@ -56,6 +56,7 @@ public class ConsecutiveForwards {
                     filterInput.textDirectionsFloorArray.remove(prevIndex);
                     totalItemsRemoved++;
                     topEndPoint--;
+                    i--;
                 }
                 prevP.x = cur.wp.x;
                 prevP.y = cur.wp.y;

@@ -1,0 +1,90 @@
+package com.dornezo.theclub.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The user's favourite places of a venue: place UUID to place name, kept in one app file per venue.
+ */
+public class FavoriteHelper {
+	public static final String FAVORITES_FILE = "com.dornezo.theclub.favorites_";
+
+	/** Never null: a missing or unreadable file gives no favourites. */
+	@SuppressWarnings("unchecked")
+	public static HashMap<String, String> readFavorites(Context context, String venueUUID) {
+		try {
+			ObjectInputStream ois = new ObjectInputStream(context.openFileInput(FAVORITES_FILE + venueUUID));
+			HashMap<String, String> favorites = (HashMap<String, String>) ois.readObject();
+			ois.close();
+			if (favorites != null) {
+				return favorites;
+			}
+		} catch (FileNotFoundException e) {
+			// none saved yet
+		} catch (Exception e) {
+			Log.e("TheClub", "Exception in FavoriteHelper " + e.toString());
+		}
+		return new HashMap<String, String>();
+	}
+
+	public static void writeFavorites(Context context, HashMap<String, String> favorites, String venueUUID) {
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(FAVORITES_FILE + venueUUID, Context.MODE_PRIVATE));
+			oos.writeObject(favorites);
+			oos.close();
+		} catch (Exception e) {
+			Log.e("TheClub", "Exception in FavoriteHelper " + e.toString());
+		}
+	}
+
+	public static boolean isFavorite(HashMap<String, String> favorites, String placeUUID) {
+		return favorites.containsKey(placeUUID);
+	}
+
+	/** Adds the place, or removes it when it is a favourite already; writeFavorites saves the change. */
+	public static void toggleFavorites(HashMap<String, String> favorites, String placeUUID, String placeName, long venueId, Context context) {
+		if (favorites.containsKey(placeUUID)) {
+			favorites.remove(placeUUID);
+		} else {
+			favorites.put(placeUUID, placeName);
+		}
+	}
+
+	/** The favourite place UUIDs, comma separated. */
+	public static String getStoreIdsForSync(HashMap<String, String> favorites) {
+		StringBuilder ids = new StringBuilder();
+		for (String placeUUID : favorites.keySet()) {
+			if (ids.length() > 0) {
+				ids.append(',');
+			}
+			ids.append(placeUUID);
+		}
+		return ids.toString();
+	}
+
+	/**
+	 * Orders place UUIDs by their names in the given map, Z to A (the screens lay the rows out from
+	 * the last entry, so they show A to Z). Places with the same name are ordered by UUID, so no two
+	 * favourites compare equal and a TreeMap keeps them all.
+	 */
+	public static class ValueComparator implements Comparator<String> {
+		private final Map<String, String> mBase;
+
+		public ValueComparator(Map<String, String> base) {
+			mBase = base;
+		}
+
+		@Override
+		public int compare(String a, String b) {
+			int byName = String.valueOf(mBase.get(b)).compareToIgnoreCase(String.valueOf(mBase.get(a)));
+			return byName != 0 ? byName : b.compareTo(a);
+		}
+	}
+}

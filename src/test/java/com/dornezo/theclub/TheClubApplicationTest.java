@@ -1,0 +1,76 @@
+package com.dornezo.theclub;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+
+import com.dornezo.theclub.util.PlayADayData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class TheClubApplicationTest {
+	/** A new Application object over the same app files, as after the process restarts. */
+	private static TheClubApplication restarted() {
+		TheClubApplication app = new TheClubApplication();
+		ReflectionHelpers.callInstanceMethod(app, "attachBaseContext",
+				ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		app.onCreate();
+		return app;
+	}
+
+	@Test
+	public void playADayResultIsKeptAcrossARestartUntilCleared() {
+		PlayADayData data = new PlayADayData();
+		data.setDate(new Date(1317200000000L));
+		data.setValid(true);
+		data.setWon(true);
+		data.setImageUrl("https://services.example/images/ticket.png");
+		TheClubApplication.getInstance().setPlayADayData(data);
+
+		PlayADayData kept = restarted().getPlayADayData();
+		assertNotSame(RuntimeEnvironment.getApplication(), TheClubApplication.getInstance());
+		assertEquals(new Date(1317200000000L), kept.getDate());
+		assertTrue(kept.isValid() && kept.isWon());
+		assertEquals("https://services.example/images/ticket.png", kept.getImageUrl());
+
+		TheClubApplication.getInstance().setPlayADayData(null);
+		assertNull(restarted().getPlayADayData());
+	}
+
+	@Test
+	public void currentVenueIsKeptAcrossARestart() {
+		assertNull(TheClubApplication.getCurrentVenue());
+		assertSame(TheClubApplication.loadVenue("venue-1"), TheClubApplication.getCurrentVenue());
+		assertSame(TheClubApplication.getCurrentVenue(), TheClubApplication.loadVenue("venue-1"));
+		assertEquals("venue-2", TheClubApplication.loadVenue("venue-2").getVenueUUID());
+
+		restarted();
+		assertEquals("venue-2", TheClubApplication.getCurrentVenueUUID());
+		assertEquals("venue-2", TheClubApplication.getCurrentVenue().getVenueUUID());
+	}
+
+	@Test
+	public void storedValuesAndSignUpFlagsAreKeptAcrossARestart() {
+		TheClubApplication.setStoredValue("PlayADay_Email", "a@b.example");
+		TheClubApplication.setStoredValue("PREF_MAP_ATMS", true);
+		TheClubApplication.setSignedUpForGame(true);
+		TheClubApplication.setGoingOverview();
+		assertTrue(TheClubApplication.isGoingOverview());
+
+		restarted();
+		assertEquals("a@b.example", TheClubApplication.getStoredValue("PlayADay_Email", null));
+		assertEquals("N", TheClubApplication.getStoredValue("FirstRunComplete", "N"));
+		assertTrue(TheClubApplication.getStoredBooleanValue("PREF_MAP_ATMS", false));
+		assertTrue(TheClubApplication.hasSignedUpForGame());
+		assertFalse(TheClubApplication.hasSignedUpForEmailNotifications());
+		assertFalse(TheClubApplication.isGoingOverview());
+	}
+}

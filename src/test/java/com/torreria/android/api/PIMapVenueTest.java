@@ -1,0 +1,107 @@
+package com.torreria.android.api;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import com.torreria.android.api.dao.PIMapOperationMinutesDataCursor;
+import com.torreria.android.api.dao.PIMapPlaceDataCursor;
+import com.torreria.android.api.dao.PIMapPlacesWithCategoryDataCursor;
+import com.torreria.android.api.dao.PIMapServiceDataCursor;
+
+@RunWith(RobolectricTestRunner.class)
+public class PIMapVenueTest {
+
+	private static final String HARBOR_POINT = "5d0c9f1046d011df83e6f8477a8f5f2c";
+
+	@Before
+	public void startHost() throws Exception {
+		standin.StandInServer.start();
+	}
+
+	/** Runs checkForUpdates to its end and gives the callbacks in order. */
+	private static List<String> update(PIMapVenue venue) throws InterruptedException {
+		final List<String> calls = new ArrayList<>();
+		venue.checkForUpdates(new PIMapVenue.PIVenueDownloadObserver() {
+			@Override public void fileNeedsUpdate() { calls.add("needsUpdate"); }
+			@Override public void bytesToReceive(int bytes) { calls.add("bytes " + bytes); }
+			@Override public void dataReceived(int bytes) { calls.add("received " + bytes); }
+			@Override public void fileDidUpdate() { calls.add("didUpdate"); }
+			@Override public void fileReady() { calls.add("ready"); }
+			@Override public void failedWithError(Exception e) { calls.add("failed " + e.getMessage()); }
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (calls.isEmpty() || !(calls.get(calls.size() - 1).equals("ready") || calls.get(calls.size() - 1).startsWith("failed"))) {
+			assertTrue("no end of download: " + calls, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return calls;
+	}
+
+	private static List<String> names(PIMapPlaceDataCursor places) {
+		List<String> names = new ArrayList<>();
+		for (places.moveToFirst(); !places.isAfterLast(); places.moveToNext()) {
+			names.add(places.getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void downloadsAndStoresTheVenueWithProgress() throws Exception {
+		PIMapVenue venue = new PIMapVenue(RuntimeEnvironment.getApplication(), HARBOR_POINT);
+		List<String> calls = update(venue);
+		int size = Integer.parseInt(calls.get(1).substring(6));
+		assertEquals("needsUpdate", calls.get(0));
+		assertTrue(calls.toString(), calls.size() > 6 && calls.get(2).startsWith("received "));
+		assertEquals("received " + size, calls.get(calls.size() - 3));
+		assertEquals(List.of("didUpdate", "ready"), calls.subList(calls.size() - 2, calls.size()));
+		assertEquals("Harbor Point Mall", venue.getVenueName());
+		assertEquals(1001, venue.getVenueId());
+		assertEquals(45.5231, venue.getLocation().getLatitude(), 1e-9);
+		assertNotNull(venue.getMapPlaceForUUID("b1000000000000000000000000000101").getLogo(venue));
+		// the stored version is current: nothing is downloaded again
+		assertEquals(List.of("ready"), update(venue));
+	}
+
+	@Test
+	public void queriesAnswerFromTheStoredVenue() throws Exception {
+		PIMapVenue venue = new PIMapVenue(RuntimeEnvironment.getApplication(), HARBOR_POINT);
+		update(venue);
+		assertEquals(List.of("Bayside Apparel", "Chapter & Verse Books", "Copper Kettle Grill", "Dragon Noodle",
+			"Fountain Stage", "Gadget Garage", "Harbor Cinema 8", "Harbor Roasters", "Stride Shoes"), names(venue.getMapPlaces(true)));
+		assertEquals(List.of("Chapter & Verse Books"), names(venue.getMapPlaceSearchForName("book")));
+		PIMapServiceDataCursor food = venue.getMapPlaceForServiceTypeUUID("a8e5750046d011df83e6f8477a8f5f2c");
+		assertEquals(List.of("Copper Kettle Grill", "Dragon Noodle", "Harbor Roasters"), names(food));
+		PIMapPlacesWithCategoryDataCursor byCategory = venue.getPlacesByCategory();
+		assertEquals("Apparel", byCategory.getCategoryName());
+		assertEquals("Bayside Apparel", byCategory.getPlaceName());
+		PIMapPlaceDataCursor cinema = venue.getMapPlaceForUUID("b1000000000000000000000000000109");
+		assertEquals("Theatre", venue.getCategoriesForPlace(cinema.getId()).getName());
+		assertNull(venue.getMapPlaceForUUID("b1000000000000000000000000000999"));
+		PIMapOperationMinutesDataCursor hours = venue.getOperationMinutes(venue.getVenue().getOperationMinutesId());
+		assertEquals(600, hours.getMondayOpenMinute());
+		assertEquals(1080, hours.getSundayCloseMinute());
+		assertEquals(2, venue.getPromotions(2L).getCount());
+		assertEquals(1, venue.getMapPromotionSearchForName("boots", 2L).getCount());
+	}
+
+	@Test
+	public void failureWhenTheHostHasNoSuchVenue() throws Exception {
+		PIMapVenue venue = new PIMapVenue(RuntimeEnvironment.getApplication(), "0123456789abcdef0123456789abcdef");
+		List<String> calls = update(venue);
+		assertEquals(1, calls.size());
+		assertTrue(calls.get(0), calls.get(0).startsWith("failed") && calls.get(0).contains("404"));
+		assertNull(venue.getVenueName());
+	}
+}

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the Play-A-Day game server (game.example and api.example, http and https): AuthorizeService.aspx
+ * issues a session for the games' credentials, PlayGame.aspx allows one play per device a day and serves the tickets.
+ */
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PlayADayGameHandler implements HttpHandler {
+
+	/** Sessions whose play won; the redeem stand-in (RedeemHandler) takes winner details only for these. */
+	static final Set<String> WINNING_SESSIONS = ConcurrentHashMap.newKeySet();
+
+	/** Sessions issued and not yet played, and the "device day" of each play made (one game server for both hosts). */
+	private static final Set<String> sSessions = ConcurrentHashMap.newKeySet();
+	private static final Set<String> sPlays = ConcurrentHashMap.newKeySet();
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> query = StandInServer.query(exchange);
+		JsonObject games = JsonParser.parseString(new String(StandInServer.data("games/games.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		if (path.equals("/AuthorizeService.aspx")) {
+			String sessionId = "";
+			for (JsonElement account : games.getAsJsonArray("accounts")) {
+				if (account.getAsJsonObject().get("u").getAsString().equals(query.get("u"))
+						&& account.getAsJsonObject().get("p").getAsString().equals(query.get("p"))) {
+					sessionId = UUID.randomUUID().toString();
+					sSessions.add(sessionId);
+				}
+			}
+			xml(exchange, "<Authorize><SessionID>" + sessionId + "</SessionID></Authorize>");
+		} else if (path.equals("/PlayGame.aspx")) {
+			String sessionId = query.get("SessionID");
+			String device = query.get("UDID");
+			if (sessionId == null || !sSessions.remove(sessionId) || device == null || device.isEmpty() || query.get("email") == null) {
+				xml(exchange, "<PlayGame><valid>false</valid><desc>Invalid session or player</desc></PlayGame>");
+			} else if (!sPlays.add(device + " " + LocalDate.now())) {
+				xml(exchange, "<PlayGame><valid>false</valid><desc>Already played today</desc></PlayGame>");
+			} else {
+				boolean won = wins(device, LocalDate.now(), games.get("winEvery").getAsInt());
+				if (won) {
+					WINNING_SESSIONS.add(sessionId);
+				}
+				String ticket = games.getAsJsonObject("tickets").get(won ? "won" : "lost").getAsString();
+				String base = (exchange.getLocalAddress().getPort() == 443 ? "https://" : "http://")
+						+ exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+				xml(exchange, "<PlayGame><valid>true</valid><won>" + won + "</won><image>" + base + "/tickets/" + ticket + "</image></PlayGame>");
+			}
+		} else if (path.matches("/tickets/[\\w-]+\\.png")) {
+			StandInServer.send(exchange, 200, "image/png", StandInServer.data("games" + path.substring(8)));
+		} else {
+			StandInServer.send(exchange, 404, "text/plain", "no such page " + path);
+		}
+	}
+
+	/** The rule: one device in winEvery wins on a given day, by the hash of device id and day. */
+	public static boolean wins(String device, LocalDate day, int winEvery) {
+		return Math.floorMod((device + " " + day).hashCode(), winEvery) == 0;
+	}
+
+	private static void xml(HttpExchange exchange, String body) throws IOException {
+		StandInServer.send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?>" + body);
+	}
+}
