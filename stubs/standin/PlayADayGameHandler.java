@@ -50,7 +50,7 @@ public class PlayADayGameHandler implements HttpHandler {
 			} else if (!sPlays.add(device + " " + LocalDate.now())) {
 				xml(exchange, "<PlayGame><valid>false</valid><desc>Already played today</desc></PlayGame>");
 			} else {
-				boolean won = wins(device, LocalDate.now(), games.get("winEvery").getAsInt());
+				boolean won = wins(device, LocalDate.now());
 				if (won) {
 					WINNING_SESSIONS.add(sessionId);
 				}
@@ -66,9 +66,9 @@ public class PlayADayGameHandler implements HttpHandler {
 		}
 	}
 
-	/** The rule: one device in winEvery wins on a given day, by the hash of device id and day. */
-	public static boolean wins(String device, LocalDate day, int winEvery) {
-		return Math.floorMod((device + " " + day).hashCode(), winEvery) == 0;
+	/** The rule: about one device in three wins on a given day, by the hash of device id and day. */
+	public static boolean wins(String device, LocalDate day) {
+		return Math.floorMod((device + " " + day).hashCode(), 3) == 0;
 	}
 
 	private static void xml(HttpExchange exchange, String body) throws IOException {

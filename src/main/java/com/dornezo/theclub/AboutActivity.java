@@ -17,6 +17,6 @@ public class AboutActivity extends Activity
         super.onCreate(savedInstanceState);
         StandardActivity.setContentView(this, R.layout.about, "About");
         TextView aboutView = (TextView)this.findViewById(R.id.about_text);
-        aboutView.setText(getString(getApplicationInfo().labelRes) + "\nVersion " + PIBuild.getAppVersionLabel(this));
+        aboutView.setText(getApplicationInfo().loadLabel(getPackageManager()) + "\nVersion " + PIBuild.getAppVersionLabel(this));
     }
 }

@@ -158,7 +158,7 @@ public class GameRedeemActivity extends Activity implements HttpAsyncTaskDelegat
     }
     
     private void submitSuccess() {
-    	TheClubApplication.setStoredValue("PlayADay_Email", mAddress.getText().toString());
+    	TheClubApplication.setStoredValue("PlayADay_Address", mAddress.getText().toString());
     	removeDialog(DIALOG_SEND);
     	showDialog(DIALOG_DONE);
     }

@@ -92,7 +92,8 @@ public class GameSignupActivity extends Activity implements HttpAsyncTaskDelegat
         
 		Date date = new Date();
 		date.setYear(1975);
-		final Date maximumBirthdate = date;
+		final Date maximumBirthdate = new Date();
+		maximumBirthdate.setYear(maximumBirthdate.getYear() - 13);
 
 		final SimpleDateFormat dateFormatter = DateUtils.getShortDateFormatter();
 		mBirthday = (EditText)findViewById(R.id.birthday);

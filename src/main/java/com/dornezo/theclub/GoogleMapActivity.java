@@ -480,7 +480,7 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 				
 				mVenuesDataCursor = mPIMapReference.getVenues();
 				
-				if (mVenuesDataCursor != null) {
+				if (mVenuesDataCursor != null && mVenuesDataCursor.moveToFirst()) {
 					int logCount = 0;
 					
 					mVenuePoints.clear();

@@ -148,8 +148,7 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 		PIMapVenueSummaryDataCursor venueSummary;
 		venueSummary = TheClubApplication.getPIMapReference().getVenueForUUID(mVenue.getVenueUUID());
 		
-		// intentBundle and its "mall_info_alerts" list must be present. Both are dereferenced
-		// below without a null check.
+		// intentBundle must be present. It is dereferenced below without a null check.
 		StandardActivity.setContentView(this, R.layout.my_mall, mVenue.getVenueName());
 		
 		Intent intent = getIntent();
@@ -204,7 +203,7 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 
 
 		LinearLayout mallNewsLayout = (LinearLayout) findViewById(R.id.mallnews_box);
-		if(mallAlerts.size() > 0){
+		if(mallAlerts != null && mallAlerts.size() > 0){
 			mallNewsLayout.setVisibility(View.VISIBLE);
 			for(int i = 0; i < mallAlerts.size() ; i++){
 				LinearLayout mallNewsAlert = (LinearLayout) View.inflate(getApplicationContext(), R.layout.mall_news, null);
@@ -495,19 +494,19 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 
 	/**
 	 * Minutes since midnight to 12-hour text. For example, 570 gives "9:30 AM" and 1290 gives
-	 * "9:30 PM". Hours of 12 or less are labelled AM.
+	 * "9:30 PM". Hours from 12 on are labelled PM.
 	 */
 	private String formatTime(int timeMinues) {
 		int hour = timeMinues / 60;
 		int minutes = timeMinues % 60;
 		String minString = String.valueOf(minutes);
-		// Only a zero minute count is written as two digits.
-		if(minutes == 0){
-			minString = "00";
+		// Minutes are always written as two digits.
+		if(minutes < 10){
+			minString = "0" + minString;
 		}
 		String times = "";
-		if(hour > 12){
-			hour = hour - 12;
+		if(hour >= 12){
+			hour = hour > 12 ? hour - 12 : hour;
 			times = String.valueOf(hour) + ":" + minString + " PM";
 		} else{
 			times = String.valueOf(hour) + ":" + minString + " AM";

@@ -292,6 +292,7 @@ private PIMapVenue mVenue;
 			if (pad != null && isTodaysDate(pad.getDate()))
 			{
 				bPlayGame = false;
+				mSessionId = pad.getSessionId();
 				handleGameResponse(pad.isValid(), pad.isWon(), pad.getImageUrl());
 			}
 
@@ -742,6 +743,7 @@ private PIMapVenue mVenue;
 				else
 				{
 					// auth failed - show error dialog
+					removeDialog(DIALOG_LOADING_TICKET);
 					checkForWinFailed();
 				}
 				break;
@@ -790,6 +792,7 @@ private PIMapVenue mVenue;
 		data.setValid(isValid);
 		data.setWon(isWon);
 		data.setImageUrl(imageUrl);
+		data.setSessionId(mSessionId);
 		
 		TheClubApplication.getInstance().setPlayADayData(data);
 	}

@@ -272,7 +272,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 	// when users stops shaking the screen execute slot animations
 	// execute the did win or didn't win functionality if the game hasn't already been played
 	public void shakingStopped() {
-		if (!mGamePlayed) {
+		if (!mGamePlayed && (mDidWin || mDidLose)) {
 			mGamePlayed = true;
 			if (mDidWin) {
 				gameWon();
@@ -574,6 +574,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 			if (mSessionId != null && mSessionId.length() > 0) {
 				startGamePlayCheckForWin();
 			} else {
+				mProgressDialog.dismiss();
 				checkForWinFailed();
 			}
 			break;
@@ -582,7 +583,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 			String valid = simpleXmlValueFetch(responseBody, "valid");
 			if (valid != null && valid.equalsIgnoreCase("true")) {
 				String won = simpleXmlValueFetch(responseBody, "won");
-				if (won.equalsIgnoreCase("true")) {
+				if ("true".equalsIgnoreCase(won)) {
 					mDidWin = true;
 				} else {
 					mDidLose = true;
@@ -601,7 +602,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 
 	@Override
 	public void onHttpAsyncTaskFail(HttpAsyncTask httpRequest, Throwable underlyingException) {
-
+		mProgressDialog.dismiss();
 	}
 
 	private String xmlDecode(String value) {

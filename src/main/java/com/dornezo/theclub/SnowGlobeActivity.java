@@ -269,9 +269,8 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 	
 	public void shakingStopped()
 	{
-		// Only the first shake stop after creation counts: mGamePlayed is set whether or not a
-		// result has arrived, so a later result is not shown by a later shake.
-		if (!mGamePlayed)
+		// Only the first shake stop after the result has arrived counts.
+		if (!mGamePlayed && (mDidWin || mDidLose))
 		{
 			startSnowAnimations(); // Start the snow falling.
 			
@@ -717,6 +716,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 			
 			if (mSessionId == null || mSessionId.length() <= 0)
 			{
+				mProgressDialog.dismiss();
 				checkForWinFailed();
 			}
 			else
@@ -739,7 +739,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 
 				// The outcome is only recorded here; nothing is shown until shakingStopped() reads
 				// mDidWin or mDidLose.
-				if (won.equalsIgnoreCase("true")) // We won!
+				if ("true".equalsIgnoreCase(won)) // We won!
 				{
 					mDidWin = true;
 				}
@@ -764,6 +764,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 	public void onHttpAsyncTaskFail(HttpAsyncTask task, Throwable results)
 	{
 		// Fail silently.
+		mProgressDialog.dismiss();
 	}
 
 	/**

@@ -897,7 +897,7 @@ public class VenueDirectoryActivity extends ListActivity {
     private void showEmptyResults(boolean aTF) {
         if (aTF) {
             Toast.makeText(VenueDirectoryActivity.this,
-                    "No venues found.", 0);
+                    "No venues found.", 0).show();
         }
     }
 

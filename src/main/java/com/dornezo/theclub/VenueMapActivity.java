@@ -686,7 +686,6 @@ public class VenueMapActivity extends PIMapActivity implements
 
 		// Lets the arrow or title start a deal load again after returning from the detail view.
 		mArrowOrPopupTitleClicked = false;
-		mPopupShowing = !mPopupShowing;
 
 		// Location is turned back on only if the button is still selected; onPause always turns it
 		// off.
@@ -1582,6 +1581,7 @@ public class VenueMapActivity extends PIMapActivity implements
 				mMapOverlays.remove(mServiceOverlayATMs);
 				mMapOverlays.remove(mServiceOverlayRestrooms);
 				mMapOverlays.remove(mServiceOverlayElevators);
+				mMapOverlays.remove(mServiceOverlaySales);
 
 				mServiceOverlayRestaurants.clear();
 				mServiceOverlayRestrooms.clear();
@@ -1808,6 +1808,7 @@ public class VenueMapActivity extends PIMapActivity implements
 	 */
 	private void showUUID(String uuid, boolean placeHasPromo)
 	{
+		mPopupShowing = false;
 		final List<PIMapOverlayItem> places = mPIMapView
 				.getPlace(uuid);
 
@@ -2232,6 +2233,7 @@ public class VenueMapActivity extends PIMapActivity implements
 		// On failure, still open the place detail view without movie times
 		if (httpRequest.getTag().equals("get_movie_times")) {
 			Toast.makeText(getApplicationContext(),"Movie times could not be loaded.  Please check your internet connection.", Toast.LENGTH_LONG).show();
+			mIntent.removeExtra("place_is_theater");
 			startActivity(mIntent);
 		}
 	}

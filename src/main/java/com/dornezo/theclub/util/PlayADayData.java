@@ -5,7 +5,7 @@ import java.util.Date;
 
 /**
  * The outcome of today's Play-A-Day game: when it was played, whether the play was valid and won,
- * and the ticket image. TheClubApplication keeps it across restarts.
+ * the ticket image and the game session (to redeem a win). TheClubApplication keeps it across restarts.
  */
 public class PlayADayData implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -14,6 +14,7 @@ public class PlayADayData implements Serializable {
 	private boolean mValid;
 	private boolean mWon;
 	private String mImageUrl;
+	private String mSessionId;
 
 	public Date getDate() {
 		return mDate;
@@ -45,5 +46,13 @@ public class PlayADayData implements Serializable {
 
 	public void setImageUrl(String imageUrl) {
 		mImageUrl = imageUrl;
+	}
+
+	public String getSessionId() {
+		return mSessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		mSessionId = sessionId;
 	}
 }
