@@ -93,21 +93,23 @@ public class SignupActivity
 				}					    		
         	});
         
+        Date date = new Date();
+        date.setYear(1975);
         final Date maximumBirthdate = new Date();
-        maximumBirthdate.setYear(1975);
+        maximumBirthdate.setYear(maximumBirthdate.getYear() - 13);
         
         final SimpleDateFormat dateFormatter = DateUtils.getShortDateFormatter();
 
         mBirthday = (EditText)findViewById(R.id.birthday);
 
         mDatePicker = (DatePicker)findViewById(R.id.date_picker);
-        int year = maximumBirthdate.getYear();
+        int year = date.getYear();
         if (year < 1900)
         {
         	year += 1900;
         }
-        int month = maximumBirthdate.getMonth();
-        int day = maximumBirthdate.getDate();
+        int month = date.getMonth();
+        int day = date.getDate();
         
         mDatePicker.init(
         	year, 

@@ -554,9 +554,9 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 	}
 
 	/**
-	 * Expects "HH:MM" with at least five characters. Hours above 12 lose 12 and get no suffix;
-	 * other hours get "am". For example, "19:30" becomes "7:30" and "09:45" becomes "9:45am". An
-	 * empty string is returned unchanged.
+	 * Expects "HH:MM" with at least five characters. Hours from 12 on get no suffix, and those above
+	 * 12 lose 12; earlier hours get "am". For example, "19:30" becomes "7:30", "12:30" stays "12:30"
+	 * and "09:45" becomes "9:45am". An empty string is returned unchanged.
 	 */
 	public String getMovieTimeFromMilitaryTime(String military) {
 		String time;
@@ -566,7 +566,7 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 			if (hours > 12) {
 				hours -= 12;
 			}
-			else {
+			else if (hours < 12) {
 				isAM = true;
 			}
 			time = String.valueOf(hours) + military.substring(2, 5);

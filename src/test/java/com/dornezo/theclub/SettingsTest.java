@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -121,6 +123,9 @@ public class SettingsTest {
 		((EditText) signup.findViewById(R.id.firstname)).setText("Robin");
 		((EditText) signup.findViewById(R.id.lastname)).setText("Lee");
 		((EditText) signup.findViewById(R.id.birthday)).setText("03/14/1990");
+		((DatePicker) signup.findViewById(R.id.date_picker)).updateDate(Calendar.getInstance().get(Calendar.YEAR) - 12, Calendar.JANUARY, 1);
+		assertEquals("You must be at least 13 years old to sign up", ShadowToast.getTextOfLatestToast());
+		assertEquals("03/14/1990", ((EditText) signup.findViewById(R.id.birthday)).getText().toString());
 		((EditText) signup.findViewById(R.id.email)).setText("robin@example.com");
 		signup.findViewById(R.id.signup).performClick();
 		assertEquals("Please fill in all the fields", ShadowToast.getTextOfLatestToast());

@@ -127,5 +127,6 @@ public class VenueDetailTest {
 		assertEquals(days.getJSONArray(keys.get(1)).length(), movies.getChildCount() - 1);
 		LinearLayout times = movies.getChildAt(1).findViewById(R.id.movietimes1);
 		assertEquals("11:00am", ((TextView) times.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		assertEquals("12:30", ((TextView) times.getChildAt(1).findViewById(R.id.title)).getText().toString());
 	}
 }
