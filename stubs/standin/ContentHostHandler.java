@@ -17,10 +17,11 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 
 public class ContentHostHandler implements HttpHandler {
 
@@ -49,16 +50,24 @@ public class ContentHostHandler implements HttpHandler {
 
 	/** {"venues":[...]}: the "venue" object of every venue in the sample. */
 	private void venueList(HttpExchange exchange) throws IOException {
-		JsonArray venues = new JsonArray();
-		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(System.getProperty("standin.data", "stubs/data"), "content/venues"), "*.json")) {
-			for (Path file : files) {
-				JsonObject venue = JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("venue");
-				venues.add(venue);
-			}
+		JsonArray list = new JsonArray();
+		for (JsonObject venue : venues()) {
+			list.add(venue.getAsJsonObject("venue"));
 		}
 		JsonObject reply = new JsonObject();
-		reply.add("venues", venues);
+		reply.add("venues", list);
 		StandInServer.send(exchange, 200, "application/json", reply.toString());
+	}
+
+	/** The venue files of the sample (stubs/data/content/venues), parsed. */
+	static List<JsonObject> venues() throws IOException {
+		List<JsonObject> venues = new ArrayList<>();
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(StandInServer.path("content/venues"), "*.json")) {
+			for (Path file : files) {
+				venues.add(StandInServer.json("content/venues/" + file.getFileName()).getAsJsonObject());
+			}
+		}
+		return venues;
 	}
 
 	/** The venue's data, with an ETag; 304 when the client already holds that version. */

@@ -7,7 +7,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -27,7 +26,7 @@ public class DealsHandler implements HttpHandler {
 			StandInServer.send(exchange, 200, "image/png", StandInServer.data("deals/images/" + path.substring(PREFIX.length() + 8)));
 			return;
 		}
-		JsonObject sample = JsonParser.parseString(new String(StandInServer.data("deals/deals.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject sample = StandInServer.json("deals/deals.json").getAsJsonObject();
 		if (!authorized(exchange, sample.getAsJsonObject("accounts"))) {
 			// a challenge, so that a client with credentials for this scope sends them
 			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"deals\"");
@@ -40,7 +39,7 @@ public class DealsHandler implements HttpHandler {
 			StandInServer.send(exchange, 404, "text/plain", "unknown venue " + venueUUID);
 			return;
 		}
-		String images = "http://" + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "") + PREFIX + "/images/";
+		String images = "http://" + StandInServer.host(exchange) + PREFIX + "/images/";
 		JsonArray deals = new JsonArray();
 		for (JsonElement element : venueDeals) {
 			JsonObject deal = element.getAsJsonObject().deepCopy();

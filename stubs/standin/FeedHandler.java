@@ -7,12 +7,10 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -29,7 +27,7 @@ public class FeedHandler implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = StandInServer.query(exchange);
-		JsonObject sample = JsonParser.parseString(new String(StandInServer.data("services/facebook.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject sample = StandInServer.json("services/facebook.json").getAsJsonObject();
 		if (path.equals("/oauth/access_token")) {
 			JsonElement secret = sample.getAsJsonObject("apps").get(String.valueOf(query.get("client_id")));
 			if (secret == null || !secret.getAsString().equals(query.get("client_secret"))

@@ -6,12 +6,10 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +29,7 @@ public class PlayADayGameHandler implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = StandInServer.query(exchange);
-		JsonObject games = JsonParser.parseString(new String(StandInServer.data("games/games.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject games = StandInServer.json("games/games.json").getAsJsonObject();
 		if (path.equals("/AuthorizeService.aspx")) {
 			String sessionId = "";
 			for (JsonElement account : games.getAsJsonArray("accounts")) {
@@ -55,8 +53,7 @@ public class PlayADayGameHandler implements HttpHandler {
 					WINNING_SESSIONS.add(sessionId);
 				}
 				String ticket = games.getAsJsonObject("tickets").get(won ? "won" : "lost").getAsString();
-				String base = (exchange.getLocalAddress().getPort() == 443 ? "https://" : "http://")
-						+ exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+				String base = (exchange.getLocalAddress().getPort() == 443 ? "https://" : "http://") + StandInServer.host(exchange);
 				xml(exchange, "<PlayGame><valid>true</valid><won>" + won + "</won><image>" + base + "/tickets/" + ticket + "</image></PlayGame>");
 			}
 		} else if (path.matches("/tickets/[\\w-]+\\.png")) {

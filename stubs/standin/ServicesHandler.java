@@ -8,17 +8,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
@@ -33,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ServicesHandler implements HttpHandler {
 
-	/** Place type of parking in the venue sample (stubs/data/content/venues, PIMapVenue.PLACE_TYPE_PARKING). */
+	/** Place type of parking in the venue sample (stubs/data/content/venues). */
 	private static final int PLACE_TYPE_PARKING = 3;
 
 	private final Set<String> mSessions = ConcurrentHashMap.newKeySet();
@@ -45,7 +39,7 @@ public class ServicesHandler implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = StandInServer.query(exchange);
-		String base = "http://" + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+		String base = "http://" + StandInServer.host(exchange);
 		if (path.equals("/Login")) {
 			String sessionId = UUID.randomUUID().toString();
 			mSessions.add(sessionId);
@@ -101,7 +95,7 @@ public class ServicesHandler implements HttpHandler {
 			// the last winner of a day before today
 			JsonObject last = null;
 			String today = LocalDate.now().toString();
-			for (JsonElement element : JsonParser.parseString(new String(StandInServer.data("services/winners.json"), StandardCharsets.UTF_8)).getAsJsonArray()) {
+			for (JsonElement element : StandInServer.json("services/winners.json").getAsJsonArray()) {
 				JsonObject winner = element.getAsJsonObject();
 				String date = winner.get("date").getAsString();
 				if (date.compareTo(today) < 0 && (last == null || date.compareTo(last.get("date").getAsString()) > 0)) {
@@ -198,31 +192,29 @@ public class ServicesHandler implements HttpHandler {
 
 	/** The parking places of the place's venue, nearest first (metres on the ground, then the same level first). */
 	private void closestParking(HttpExchange exchange, String placeUUID) throws IOException {
-		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(System.getProperty("standin.data", "stubs/data"), "content/venues"), "*.json")) {
-			for (Path file : files) {
-				List<JsonObject> parking = new ArrayList<>();
-				JsonObject place = null;
-				for (JsonElement element : JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("places")) {
-					JsonObject candidate = element.getAsJsonObject();
-					if (candidate.get("uuid").getAsString().equals(placeUUID)) {
-						place = candidate;
-					}
-					if (candidate.get("typeId").getAsInt() == PLACE_TYPE_PARKING) {
-						parking.add(candidate);
-					}
+		for (JsonObject venue : ContentHostHandler.venues()) {
+			List<JsonObject> parking = new ArrayList<>();
+			JsonObject place = null;
+			for (JsonElement element : venue.getAsJsonArray("places")) {
+				JsonObject candidate = element.getAsJsonObject();
+				if (candidate.get("uuid").getAsString().equals(placeUUID)) {
+					place = candidate;
 				}
-				if (place != null) {
-					JsonObject from = place;
-					parking.sort(Comparator.comparingDouble((JsonObject p) -> metres(from, p))
-							.thenComparing(p -> p.get("zone").getAsInt() != from.get("zone").getAsInt()));
-					JsonArray closest = new JsonArray();
-					parking.forEach(p -> closest.add(p.get("uuid")));
-					JsonObject reply = new JsonObject();
-					reply.addProperty("success", true);
-					reply.add("closestParking", closest);
-					json(exchange, parking.isEmpty() ? 404 : 200, parking.isEmpty() ? failure("no parking at this venue") : reply);
-					return;
+				if (candidate.get("typeId").getAsInt() == PLACE_TYPE_PARKING) {
+					parking.add(candidate);
 				}
+			}
+			if (place != null) {
+				JsonObject from = place;
+				parking.sort(Comparator.comparingDouble((JsonObject p) -> metres(from, p))
+						.thenComparing(p -> p.get("zone").getAsInt() != from.get("zone").getAsInt()));
+				JsonArray closest = new JsonArray();
+				parking.forEach(p -> closest.add(p.get("uuid")));
+				JsonObject reply = new JsonObject();
+				reply.addProperty("success", true);
+				reply.add("closestParking", closest);
+				json(exchange, parking.isEmpty() ? 404 : 200, parking.isEmpty() ? failure("no parking at this venue") : reply);
+				return;
 			}
 		}
 		json(exchange, 404, failure("unknown place"));
@@ -235,7 +227,7 @@ public class ServicesHandler implements HttpHandler {
 	}
 
 	private static JsonObject sample(String name) throws IOException {
-		return JsonParser.parseString(new String(StandInServer.data("services/" + name), StandardCharsets.UTF_8)).getAsJsonObject();
+		return StandInServer.json("services/" + name).getAsJsonObject();
 	}
 
 	private static JsonObject failure(String error) {

@@ -5,7 +5,6 @@
 package standin;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -48,7 +47,7 @@ public class SilverpopHandler implements HttpHandler {
 			fault(exchange, 51, "Unable to parse the request.");
 			return;
 		}
-		JsonObject account = JsonParser.parseString(new String(StandInServer.data("silverpop/account.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject account = StandInServer.json("silverpop/account.json").getAsJsonObject();
 		if (request != null && request.getTagName().equals("Login")) {
 			String user = text(request, "USERNAME");
 			JsonObject users = account.getAsJsonObject("users");

@@ -6,6 +6,8 @@
  */
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -99,8 +102,7 @@ public final class StandInServer {
 
 	private static void route(HttpExchange exchange) throws IOException {
 		try {
-			String host = exchange.getRequestHeaders().getFirst("Host");
-			host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
+			String host = host(exchange);
 			String key = host + exchange.getRequestURI().getPath();
 			HttpHandler handler = null;
 			synchronized (StandInServer.class) {
@@ -161,8 +163,24 @@ public final class StandInServer {
 		return params(exchange.getRequestURI().getRawQuery());
 	}
 
+	/** The host a request names: its Host header without the port, in lower case. */
+	public static String host(HttpExchange exchange) {
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		return host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
+	}
+
+	/** A sample data file or folder under stubs/data. */
+	public static Path path(String name) {
+		return Paths.get(System.getProperty("standin.data", "stubs/data"), name);
+	}
+
 	/** A sample data file under stubs/data. */
 	public static byte[] data(String name) throws IOException {
-		return Files.readAllBytes(Paths.get(System.getProperty("standin.data", "stubs/data"), name));
+		return Files.readAllBytes(path(name));
+	}
+
+	/** A sample data file under stubs/data, parsed as JSON. */
+	public static JsonElement json(String name) throws IOException {
+		return JsonParser.parseString(new String(data(name), StandardCharsets.UTF_8));
 	}
 }

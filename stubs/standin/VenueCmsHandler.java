@@ -7,7 +7,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -112,6 +111,6 @@ public class VenueCmsHandler implements HttpHandler {
 	}
 
 	private static JsonObject json(String name) throws IOException {
-		return JsonParser.parseString(new String(StandInServer.data(name), StandardCharsets.UTF_8)).getAsJsonObject();
+		return StandInServer.json(name).getAsJsonObject();
 	}
 }

@@ -4,6 +4,7 @@ package com.google.android.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -49,12 +50,8 @@ public class MapView extends ViewGroup {
 	 * Layout parameters of a child placed at a GeoPoint (plus a pixel offset) with an alignment.
 	 */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		public static final int MODE_MAP = 0;
-		public static final int MODE_VIEW = 1;
-		public static final int TOP_LEFT = Gravity.TOP | Gravity.LEFT;
 		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
-		public int mode;
 		public GeoPoint point;
 		public int x;
 		public int y;
@@ -62,16 +59,7 @@ public class MapView extends ViewGroup {
 
 		public LayoutParams(int width, int height, GeoPoint point, int x, int y, int alignment) {
 			super(width, height);
-			this.mode = MODE_MAP;
 			this.point = point;
-			this.x = x;
-			this.y = y;
-			this.alignment = alignment;
-		}
-
-		public LayoutParams(int width, int height, int x, int y, int alignment) {
-			super(width, height);
-			this.mode = MODE_VIEW;
 			this.x = x;
 			this.y = y;
 			this.alignment = alignment;
@@ -195,7 +183,7 @@ public class MapView extends ViewGroup {
 		return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * clamped / worldSize()))));
 	}
 
-	private static int toE6(double degrees) {
+	static int toE6(double degrees) {
 		return (int) Math.round(degrees * 1E6);
 	}
 
@@ -266,6 +254,7 @@ public class MapView extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		Projection projection = getProjection();
+		Rect frame = new Rect();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == GONE) {
@@ -274,26 +263,13 @@ public class MapView extends ViewGroup {
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			int x = lp.x;
 			int y = lp.y;
-			if (lp.mode == LayoutParams.MODE_MAP && lp.point != null) {
+			if (lp.point != null) {
 				Point pt = projection.toPixels(lp.point, null);
 				x += pt.x;
 				y += pt.y;
 			}
-			int w = child.getMeasuredWidth();
-			int h = child.getMeasuredHeight();
-			int horizontal = lp.alignment & Gravity.HORIZONTAL_GRAVITY_MASK;
-			int vertical = lp.alignment & Gravity.VERTICAL_GRAVITY_MASK;
-			if (horizontal == Gravity.CENTER_HORIZONTAL) {
-				x -= w / 2;
-			} else if (horizontal == Gravity.RIGHT) {
-				x -= w;
-			}
-			if (vertical == Gravity.CENTER_VERTICAL) {
-				y -= h / 2;
-			} else if (vertical == Gravity.BOTTOM) {
-				y -= h;
-			}
-			child.layout(x, y, x + w, y + h);
+			Gravity.apply(lp.alignment, child.getMeasuredWidth(), child.getMeasuredHeight(), new Rect(x, y, x, y), frame);
+			child.layout(frame.left, frame.top, frame.right, frame.bottom);
 		}
 	}
 
@@ -304,11 +280,11 @@ public class MapView extends ViewGroup {
 
 	@Override
 	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, LayoutParams.TOP_LEFT);
+		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null, 0, 0, Gravity.TOP | Gravity.LEFT);
 	}
 
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new LayoutParams(p.width, p.height, 0, 0, LayoutParams.TOP_LEFT);
+		return new LayoutParams(p.width, p.height, null, 0, 0, Gravity.TOP | Gravity.LEFT);
 	}
 }

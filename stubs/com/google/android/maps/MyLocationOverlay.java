@@ -95,7 +95,7 @@ public class MyLocationOverlay extends Overlay {
 		if (location == null) {
 			return null;
 		}
-		return new GeoPoint((int) Math.round(location.getLatitude() * 1E6), (int) Math.round(location.getLongitude() * 1E6));
+		return new GeoPoint(MapView.toE6(location.getLatitude()), MapView.toE6(location.getLongitude()));
 	}
 
 	/**

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dornezo.theclub.services.ImageCacheService;
+import com.dornezo.theclub.services.ServicesHelper;
 import com.dornezo.theclub.util.DateUtils;
 import com.dornezo.theclub.util.DetachableResultReceiver;
 import com.dornezo.theclub.util.FavoriteHelper;
@@ -116,7 +117,7 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 		});
 
 		mProgressDialog = ProgressDialog.show(this, null, "Loading game...", true);
-		request(String.format("%s/AuthorizeService.aspx?u=%s&p=%s", GAME_HOST, URLEncoder.encode("aXBob25l-w+dmQdaJCZ8="), URLEncoder.encode("Y2x1Yl90aGVfaXBob25lMSE=-vp/ioeLZQts=")), TAG_GAME_AUTHORIZE);
+		ServicesHelper.request(this, TAG_GAME_AUTHORIZE, "GET", String.format("%s/AuthorizeService.aspx?u=%s&p=%s", GAME_HOST, URLEncoder.encode("aXBob25l-w+dmQdaJCZ8="), URLEncoder.encode("Y2x1Yl90aGVfaXBob25lMSE=-vp/ioeLZQts=")), null);
 
 		mDealLoadReceiver = new DetachableResultReceiver(new Handler());
 		mDealLoadReceiver.setReceiver(mDealLoadHandler);
@@ -126,14 +127,6 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 	// a cached game image, or null when the configuration names none
 	private Bitmap getImage(String url) {
 		return url == null ? null : ImageCacheService.getImage(getApplicationContext(), url);
-	}
-
-	private void request(String url, int tag) {
-		HttpAsyncTask httpAsyncTask = new HttpAsyncTask(url, "GET");
-		httpAsyncTask.setTag(tag);
-		httpAsyncTask.setDelegate(this);
-		httpAsyncTask.setLogging(false);
-		httpAsyncTask.execute();
 	}
 
 	private void startGamePlayCheckForWin() {
@@ -153,7 +146,7 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 		if (MyLocationHelper.isValidLocation((float) myLocation.getLatitude(), (float) myLocation.getLongitude())) {
 			distance = (int) Math.min(10000, mVenue.getLocation().distanceTo(myLocation));
 		}
-		request(String.format("%s/PlayGame.aspx?email=%s&UDID=%s&dob=%s&SessionID=%s&distance=%s", GAME_HOST, URLEncoder.encode(email), URLEncoder.encode(deviceId), URLEncoder.encode(birthdate), URLEncoder.encode(mSessionId), distance), TAG_GAME_DIDWIN);
+		ServicesHelper.request(this, TAG_GAME_DIDWIN, "GET", String.format("%s/PlayGame.aspx?email=%s&UDID=%s&dob=%s&SessionID=%s&distance=%s", GAME_HOST, URLEncoder.encode(email), URLEncoder.encode(deviceId), URLEncoder.encode(birthdate), URLEncoder.encode(mSessionId), distance), null);
 	}
 
 	// opening a door shows the result, once the game server has answered
@@ -191,7 +184,7 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 	public void onHttpAsyncTaskSuccess(HttpAsyncTask httpRequest, String responseBody) {
 		switch ((Integer) httpRequest.getTag()) {
 		case TAG_GAME_AUTHORIZE:
-			mSessionId = simpleXmlValueFetch(responseBody, "SessionID");
+			mSessionId = ServicesHelper.simpleXmlValueFetch(responseBody, "SessionID");
 			if (mSessionId != null && mSessionId.length() > 0) {
 				startGamePlayCheckForWin();
 			} else {
@@ -200,8 +193,8 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 			break;
 		case TAG_GAME_DIDWIN:
 			mProgressDialog.dismiss();
-			if ("true".equalsIgnoreCase(simpleXmlValueFetch(responseBody, "valid"))) {
-				mDidWin = "true".equalsIgnoreCase(simpleXmlValueFetch(responseBody, "won"));
+			if ("true".equalsIgnoreCase(ServicesHelper.simpleXmlValueFetch(responseBody, "valid"))) {
+				mDidWin = "true".equalsIgnoreCase(ServicesHelper.simpleXmlValueFetch(responseBody, "won"));
 			} else {
 				showResult("You have already played today. Come back tomorrow for another chance to win!", false, true);
 			}
@@ -214,17 +207,6 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 
 	public void onHttpAsyncTaskFail(HttpAsyncTask httpRequest, Throwable underlyingException) {
 		showNetworkFailure();
-	}
-
-	// the text of the first <element>, CDATA unwrapped; null when absent
-	private String simpleXmlValueFetch(String xml, String element) {
-		int start = xml.indexOf(String.format("<%s>", element));
-		int end = xml.indexOf(String.format("</%s>", element));
-		if (start < 0 || end < start) {
-			return null;
-		}
-		String value = xml.substring(start + element.length() + 2, end);
-		return value.startsWith("<![CDATA[") ? value.substring(9, value.length() - 3) : value;
 	}
 
 	// Listen to the result from the deals service: pick the deal from its rows.

@@ -146,15 +146,7 @@ public class TheClubApplication extends Application {
 	public synchronized PlayADayData getPlayADayData() {
 		if (!mPlayADayDataLoaded) {
 			mPlayADayDataLoaded = true;
-			try {
-				ObjectInputStream ois = new ObjectInputStream(openFileInput(PLAY_A_DAY_FILE));
-				mPlayADayData = (PlayADayData) ois.readObject();
-				ois.close();
-			} catch (FileNotFoundException e) {
-				// no game played yet
-			} catch (Exception e) {
-				Log.e(TAG, "Could not read the Play-A-Day data", e);
-			}
+			mPlayADayData = (PlayADayData) readObjectFile(this, PLAY_A_DAY_FILE);
 		}
 		return mPlayADayData;
 	}
@@ -165,14 +157,33 @@ public class TheClubApplication extends Application {
 		mPlayADayDataLoaded = true;
 		if (data == null) {
 			deleteFile(PLAY_A_DAY_FILE);
-			return;
+		} else {
+			writeObjectFile(this, PLAY_A_DAY_FILE, data);
 		}
+	}
+
+	/** The object saved in the app file, or null when none was saved or it cannot be read. */
+	public static Object readObjectFile(Context context, String file) {
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(PLAY_A_DAY_FILE, Context.MODE_PRIVATE));
-			oos.writeObject(data);
+			ObjectInputStream ois = new ObjectInputStream(context.openFileInput(file));
+			Object object = ois.readObject();
+			ois.close();
+			return object;
+		} catch (FileNotFoundException e) {
+			// none saved yet
+		} catch (Exception e) {
+			Log.e(TAG, "Could not read " + file, e);
+		}
+		return null;
+	}
+
+	public static void writeObjectFile(Context context, String file, Object object) {
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(file, Context.MODE_PRIVATE));
+			oos.writeObject(object);
 			oos.close();
 		} catch (Exception e) {
-			Log.e(TAG, "Could not save the Play-A-Day data", e);
+			Log.e(TAG, "Could not save " + file, e);
 		}
 	}
 }

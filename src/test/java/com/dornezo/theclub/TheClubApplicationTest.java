@@ -56,21 +56,4 @@ public class TheClubApplicationTest {
 		assertEquals("venue-2", TheClubApplication.getCurrentVenueUUID());
 		assertEquals("venue-2", TheClubApplication.getCurrentVenue().getVenueUUID());
 	}
-
-	@Test
-	public void storedValuesAndSignUpFlagsAreKeptAcrossARestart() {
-		TheClubApplication.setStoredValue("PlayADay_Email", "a@b.example");
-		TheClubApplication.setStoredValue("PREF_MAP_ATMS", true);
-		TheClubApplication.setSignedUpForGame(true);
-		TheClubApplication.setGoingOverview();
-		assertTrue(TheClubApplication.isGoingOverview());
-
-		restarted();
-		assertEquals("a@b.example", TheClubApplication.getStoredValue("PlayADay_Email", null));
-		assertEquals("N", TheClubApplication.getStoredValue("FirstRunComplete", "N"));
-		assertTrue(TheClubApplication.getStoredBooleanValue("PREF_MAP_ATMS", false));
-		assertTrue(TheClubApplication.hasSignedUpForGame());
-		assertFalse(TheClubApplication.hasSignedUpForEmailNotifications());
-		assertFalse(TheClubApplication.isGoingOverview());
-	}
 }

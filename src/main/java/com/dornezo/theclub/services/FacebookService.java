@@ -3,7 +3,6 @@ package com.dornezo.theclub.services;
 import android.content.Context;
 import android.net.Uri;
 
-import com.dornezo.theclub.util.HttpAsyncTask;
 import com.dornezo.theclub.util.HttpAsyncTaskDelegate;
 
 /**
@@ -19,19 +18,11 @@ public class FacebookService {
 	public static void getAccessToken(Context context, HttpAsyncTaskDelegate delegate) {
 		String url = String.format("%s/oauth/access_token?client_id=%s&client_secret=%s&grant_type=client_credentials",
 				GRAPH_URL, APP_ID, APP_SECRET);
-		send(delegate, "get_facebook_access_token", url);
+		ServicesHelper.request(delegate, "get_facebook_access_token", "GET", url, null);
 	}
 
 	/** accessToken is the token reply as it came, "access_token=...", so it joins the query as is. */
 	public static void loadFeedData(Context context, HttpAsyncTaskDelegate delegate, String page, String accessToken) {
-		send(delegate, "get_facebook_feed", String.format("%s/%s/feed?%s", GRAPH_URL, Uri.encode(page), accessToken));
-	}
-
-	private static void send(HttpAsyncTaskDelegate delegate, String tag, String url) {
-		HttpAsyncTask httpAsyncTask = new HttpAsyncTask(url, "GET");
-		httpAsyncTask.setTag(tag);
-		httpAsyncTask.setDelegate(delegate);
-		httpAsyncTask.setLogging(false);
-		httpAsyncTask.execute();
+		ServicesHelper.request(delegate, "get_facebook_feed", "GET", String.format("%s/%s/feed?%s", GRAPH_URL, Uri.encode(page), accessToken), null);
 	}
 }

@@ -19,7 +19,12 @@ public class ServicesHelper {
 
 	/** Sends a request to the services; the delegate hears the reply under the given tag. */
 	static void send(HttpAsyncTaskDelegate delegate, String tag, String method, String path, String formBody) {
-		HttpAsyncTask httpAsyncTask = new HttpAsyncTask(SERVICES_BASE_URL + path, method, formBody);
+		request(delegate, tag, method, SERVICES_BASE_URL + path, formBody);
+	}
+
+	/** Sends a request to any URL, unlogged; the delegate hears the reply under the given tag. */
+	public static void request(HttpAsyncTaskDelegate delegate, Object tag, String method, String url, String formBody) {
+		HttpAsyncTask httpAsyncTask = new HttpAsyncTask(url, method, formBody);
 		if (formBody != null) {
 			httpAsyncTask.setHeaders(new Header[] {new BasicHeader("Content-Type", "application/x-www-form-urlencoded")});
 		}

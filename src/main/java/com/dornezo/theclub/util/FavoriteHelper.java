@@ -1,11 +1,9 @@
 package com.dornezo.theclub.util;
 
 import android.content.Context;
-import android.util.Log;
 
-import java.io.FileNotFoundException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import com.dornezo.theclub.TheClubApplication;
+
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,29 +17,12 @@ public class FavoriteHelper {
 	/** Never null: a missing or unreadable file gives no favourites. */
 	@SuppressWarnings("unchecked")
 	public static HashMap<String, String> readFavorites(Context context, String venueUUID) {
-		try {
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput(FAVORITES_FILE + venueUUID));
-			HashMap<String, String> favorites = (HashMap<String, String>) ois.readObject();
-			ois.close();
-			if (favorites != null) {
-				return favorites;
-			}
-		} catch (FileNotFoundException e) {
-			// none saved yet
-		} catch (Exception e) {
-			Log.e("TheClub", "Exception in FavoriteHelper " + e.toString());
-		}
-		return new HashMap<String, String>();
+		HashMap<String, String> favorites = (HashMap<String, String>) TheClubApplication.readObjectFile(context, FAVORITES_FILE + venueUUID);
+		return favorites != null ? favorites : new HashMap<String, String>();
 	}
 
 	public static void writeFavorites(Context context, HashMap<String, String> favorites, String venueUUID) {
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(FAVORITES_FILE + venueUUID, Context.MODE_PRIVATE));
-			oos.writeObject(favorites);
-			oos.close();
-		} catch (Exception e) {
-			Log.e("TheClub", "Exception in FavoriteHelper " + e.toString());
-		}
+		TheClubApplication.writeObjectFile(context, FAVORITES_FILE + venueUUID, favorites);
 	}
 
 	public static boolean isFavorite(HashMap<String, String> favorites, String placeUUID) {

@@ -1,10 +1,6 @@
 package com.torreria.android.api;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -13,7 +9,6 @@ import org.json.JSONObject;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -46,48 +41,26 @@ public class PIMapReference {
         } catch (IOException | JSONException e) {
             Log.w(PIMapsAPI.TAG, "venue list not updated: " + e);
         }
-        return venues(COLUMNS + " ORDER BY name COLLATE NOCASE");
+        return PIMapVenue.list(query(COLUMNS + " ORDER BY name COLLATE NOCASE"));
     }
 
     /** The stored venues whose name contains the text, by name. */
     public PIMapVenueSummaryDataCursor getVenueSearchForName(String name) {
-        return venues(COLUMNS + " WHERE name LIKE ? ORDER BY name COLLATE NOCASE", "%" + name + "%");
+        return PIMapVenue.list(query(COLUMNS + " WHERE name LIKE ? ORDER BY name COLLATE NOCASE", "%" + name + "%"));
     }
 
     /** The stored venue with the UUID, or null. */
     public PIMapVenueSummaryDataCursor getVenueForUUID(String uuid) {
-        PIMapVenueSummaryDataCursor venue = venues(COLUMNS + " WHERE uuid = ?", uuid);
-        if (venue.getCount() == 0) {
-            venue.close();
-            return null;
-        }
-        return venue;
+        return PIMapVenue.first(query(COLUMNS + " WHERE uuid = ?", uuid));
     }
 
-    private PIMapVenueSummaryDataCursor venues(String sql, String... args) {
-        Cursor cursor = mDatabase.getReadableDatabase().rawQuery(sql, args);
-        cursor.moveToFirst();
-        return new PIMapVenueSummaryDataCursor(cursor);
+    private PIMapVenueSummaryDataCursor query(String sql, String... args) {
+        return new PIMapVenueSummaryDataCursor(mDatabase.getReadableDatabase().rawQuery(sql, args));
     }
 
     private static JSONArray download() throws IOException, JSONException {
-        URL url = new URL(PIMapsAPI.ROOT_HOST.buildUpon().appendPath("venues").build().toString());
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException(url + ": HTTP " + connection.getResponseCode());
-            }
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            try (InputStream in = connection.getInputStream()) {
-                for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-                    data.write(buffer, 0, n);
-                }
-            }
-            return new JSONObject(new String(data.toByteArray(), StandardCharsets.UTF_8)).getJSONArray("venues");
-        } finally {
-            connection.disconnect();
-        }
+        byte[] data = PIMapVenue.get(PIMapsAPI.ROOT_HOST.buildUpon().appendPath("venues").build());
+        return new JSONObject(new String(data, StandardCharsets.UTF_8)).getJSONArray("venues");
     }
 
     private static class ReferenceDatabase extends SQLiteOpenHelper {
@@ -114,15 +87,10 @@ public class PIMapReference {
                 db.delete("venues", null, null);
                 for (int i = 0; i < venues.length(); i++) {
                     JSONObject venue = venues.getJSONObject(i);
-                    ContentValues values = new ContentValues();
-                    values.put("_id", venue.getLong("id"));
-                    values.put("uuid", venue.getString("uuid"));
-                    values.put("name", venue.getString("name"));
+                    ContentValues values = PIMapVenue.located(venue);
                     values.put("venue_type_id", venue.getInt("venueTypeId"));
                     values.put("city", venue.getString("city"));
                     values.put("state", venue.getString("state"));
-                    values.put("latitude", venue.getDouble("latitude"));
-                    values.put("longitude", venue.getDouble("longitude"));
                     values.put("phone", venue.getString("phone"));
                     db.insertOrThrow("venues", null, values);
                 }

@@ -46,8 +46,6 @@ public class PIMapVenue {
     public static final int PLACE_TYPE_STORE = 1;
     /** Place type of service points (ATM, restroom) that are not listed in the directory. */
     public static final int PLACE_TYPE_SERVICE = 2;
-    /** Place type of parking areas. */
-    public static final int PLACE_TYPE_PARKING = 3;
 
     private static final String PLACE_COLUMNS = "SELECT p._id AS _id, p.uuid AS uuid, p.name AS name,"
         + " p.description AS description, p.phone AS phone, p.logo AS logo, p.zone_id AS zone_id,"
@@ -252,17 +250,13 @@ public class PIMapVenue {
                 deliver(observer, () -> observer.fileNeedsUpdate());
                 final int length = connection.getContentLength();
                 deliver(observer, () -> observer.bytesToReceive(length));
-
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                try (InputStream in = connection.getInputStream()) {
-                    for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-                        data.write(buffer, 0, n);
-                        final int received = data.size();
-                        deliver(observer, () -> observer.dataReceived(received));
+                byte[] data = body(connection, new PIVenueDownloadObserver() {
+                    @Override
+                    public void dataReceived(final int bytes) {
+                        deliver(observer, () -> observer.dataReceived(bytes));
                     }
-                }
-                JSONObject venue = new JSONObject(new String(data.toByteArray(), StandardCharsets.UTF_8));
+                });
+                JSONObject venue = new JSONObject(new String(data, StandardCharsets.UTF_8));
                 downloadLogos(venueUri, venue.getJSONArray("places"));
                 mDatabase.store(venue, connection.getHeaderField("ETag"));
             } finally {
@@ -281,24 +275,39 @@ public class PIMapVenue {
             if (logo == null) {
                 continue;
             }
-            Uri logoUri = venueUri.buildUpon().appendPath("logos").appendPath(logo).build();
-            HttpURLConnection connection = (HttpURLConnection) new URL(logoUri.toString()).openConnection();
-            try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException(logoUri + ": HTTP " + connection.getResponseCode());
-                }
-                File file = getCacheFile(PIMapsAPI.DIR_PLACE_IMAGE, logo);
-                file.getParentFile().mkdirs();
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[4096];
-                    for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            } finally {
-                connection.disconnect();
+            byte[] data = get(venueUri.buildUpon().appendPath("logos").appendPath(logo).build());
+            File file = getCacheFile(PIMapsAPI.DIR_PLACE_IMAGE, logo);
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(data);
             }
         }
+    }
+
+    /** The body of a GET of uri, which must answer 200. */
+    static byte[] get(Uri uri) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException(uri + ": HTTP " + connection.getResponseCode());
+            }
+            return body(connection, new PIVenueDownloadObserver());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The connection's body; progress hears dataReceived with the bytes read so far after each read. */
+    private static byte[] body(HttpURLConnection connection, PIVenueDownloadObserver progress) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        try (InputStream in = connection.getInputStream()) {
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                data.write(buffer, 0, n);
+                progress.dataReceived(data.size());
+            }
+        }
+        return data.toByteArray();
     }
 
     /** Runs a callback on the main thread while the observer is still registered. */
@@ -326,12 +335,14 @@ public class PIMapVenue {
         return mDatabase.getReadableDatabase().rawQuery(sql, args);
     }
 
-    private static <T extends Cursor> T list(T cursor) {
+    /** The cursor on its first row. */
+    static <T extends Cursor> T list(T cursor) {
         cursor.moveToFirst();
         return cursor;
     }
 
-    private static <T extends Cursor> T first(T cursor) {
+    /** The cursor on its first row, or null (closed) when it has none. */
+    static <T extends Cursor> T first(T cursor) {
         if (cursor.moveToFirst()) {
             return cursor;
         }
@@ -364,6 +375,20 @@ public class PIMapVenue {
 
         public void fileNeedsUpdate() {
         }
+    }
+
+    /**
+     * The columns that the JSON objects of venues (of the venue and of the reference list), places and
+     * wormholes give alike: _id, uuid, name, latitude and longitude.
+     */
+    static ContentValues located(JSONObject o) throws JSONException {
+        ContentValues values = new ContentValues();
+        values.put("_id", o.getLong("id"));
+        values.put("uuid", o.getString("uuid"));
+        values.put("name", o.getString("name"));
+        values.put("latitude", o.getDouble("latitude"));
+        values.put("longitude", o.getDouble("longitude"));
+        return values;
     }
 
     /** The venue's local database, one per venue. */
@@ -410,12 +435,7 @@ public class PIMapVenue {
                     db.delete(table, null, null);
                 }
                 JSONObject venue = data.getJSONObject("venue");
-                ContentValues values = new ContentValues();
-                values.put("_id", venue.getLong("id"));
-                values.put("uuid", venue.getString("uuid"));
-                values.put("name", venue.getString("name"));
-                values.put("latitude", venue.getDouble("latitude"));
-                values.put("longitude", venue.getDouble("longitude"));
+                ContentValues values = located(venue);
                 values.put("phone", venue.getString("phone"));
                 values.put("operation_minutes_id", venue.getLong("operationMinutesId"));
                 values.put("etag", etag);
@@ -462,16 +482,11 @@ public class PIMapVenue {
                 array = data.getJSONArray("places");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
-                    values = new ContentValues();
-                    values.put("_id", o.getLong("id"));
-                    values.put("uuid", o.getString("uuid"));
-                    values.put("name", o.getString("name"));
+                    values = located(o);
                     values.put("description", o.optString("description", null));
                     values.put("phone", o.optString("phone", null));
                     values.put("logo", o.optString("logo", null));
                     values.put("zone_id", o.getLong("zone"));
-                    values.put("latitude", o.getDouble("latitude"));
-                    values.put("longitude", o.getDouble("longitude"));
                     values.put("place_type_id", o.getInt("typeId"));
                     values.put("service_type_uuid", o.optString("serviceType", null));
                     db.insertOrThrow("places", null, values);
@@ -489,14 +504,9 @@ public class PIMapVenue {
                 array = data.getJSONArray("wormholes");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
-                    values = new ContentValues();
-                    values.put("_id", o.getLong("id"));
-                    values.put("uuid", o.getString("uuid"));
-                    values.put("name", o.getString("name"));
+                    values = located(o);
                     values.put("wormhole_type_id", o.getInt("typeId"));
                     values.put("zone_id", o.getLong("zone"));
-                    values.put("latitude", o.getDouble("latitude"));
-                    values.put("longitude", o.getDouble("longitude"));
                     db.insertOrThrow("wormholes", null, values);
                 }
 

@@ -2,7 +2,6 @@ package com.zentario.jibestreamandroidlibrary.main;
 
 import android.content.Context;
 import android.hardware.SensorManager;
-import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 
 /**
@@ -22,7 +21,6 @@ public class OverScrollerF {
 
     public OverScrollerF(Context context) {
         ppi = context.getResources().getDisplayMetrics().density * 160.0f;
-        setFriction(ViewConfiguration.getScrollFriction());
     }
 
     public void setFriction(float friction) {
@@ -52,7 +50,7 @@ public class OverScrollerF {
         this.minY = minY;
         this.maxY = maxY;
 
-        if (velocity == 0 || deceleration <= 0) {
+        if (velocity == 0) {
             finalX = startX;
             finalY = startY;
             finished = true;

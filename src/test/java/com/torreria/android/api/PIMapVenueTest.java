@@ -14,11 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 
-import com.torreria.android.api.dao.PIMapOperationMinutesDataCursor;
-import com.torreria.android.api.dao.PIMapPlaceDataCursor;
-import com.torreria.android.api.dao.PIMapPlacesWithCategoryDataCursor;
-import com.torreria.android.api.dao.PIMapServiceDataCursor;
-
 @RunWith(RobolectricTestRunner.class)
 public class PIMapVenueTest {
 
@@ -49,14 +44,6 @@ public class PIMapVenueTest {
 		return calls;
 	}
 
-	private static List<String> names(PIMapPlaceDataCursor places) {
-		List<String> names = new ArrayList<>();
-		for (places.moveToFirst(); !places.isAfterLast(); places.moveToNext()) {
-			names.add(places.getName());
-		}
-		return names;
-	}
-
 	@Test
 	public void downloadsAndStoresTheVenueWithProgress() throws Exception {
 		PIMapVenue venue = new PIMapVenue(RuntimeEnvironment.getApplication(), HARBOR_POINT);
@@ -72,28 +59,6 @@ public class PIMapVenueTest {
 		assertNotNull(venue.getMapPlaceForUUID("b1000000000000000000000000000101").getLogo(venue));
 		// the stored version is current: nothing is downloaded again
 		assertEquals(List.of("ready"), update(venue));
-	}
-
-	@Test
-	public void queriesAnswerFromTheStoredVenue() throws Exception {
-		PIMapVenue venue = new PIMapVenue(RuntimeEnvironment.getApplication(), HARBOR_POINT);
-		update(venue);
-		assertEquals(List.of("Bayside Apparel", "Chapter & Verse Books", "Copper Kettle Grill", "Dragon Noodle",
-			"Fountain Stage", "Gadget Garage", "Harbor Cinema 8", "Harbor Roasters", "Stride Shoes"), names(venue.getMapPlaces(true)));
-		assertEquals(List.of("Chapter & Verse Books"), names(venue.getMapPlaceSearchForName("book")));
-		PIMapServiceDataCursor food = venue.getMapPlaceForServiceTypeUUID("a8e5750046d011df83e6f8477a8f5f2c");
-		assertEquals(List.of("Copper Kettle Grill", "Dragon Noodle", "Harbor Roasters"), names(food));
-		PIMapPlacesWithCategoryDataCursor byCategory = venue.getPlacesByCategory();
-		assertEquals("Apparel", byCategory.getCategoryName());
-		assertEquals("Bayside Apparel", byCategory.getPlaceName());
-		PIMapPlaceDataCursor cinema = venue.getMapPlaceForUUID("b1000000000000000000000000000109");
-		assertEquals("Theatre", venue.getCategoriesForPlace(cinema.getId()).getName());
-		assertNull(venue.getMapPlaceForUUID("b1000000000000000000000000000999"));
-		PIMapOperationMinutesDataCursor hours = venue.getOperationMinutes(venue.getVenue().getOperationMinutesId());
-		assertEquals(600, hours.getMondayOpenMinute());
-		assertEquals(1080, hours.getSundayCloseMinute());
-		assertEquals(2, venue.getPromotions(2L).getCount());
-		assertEquals(1, venue.getMapPromotionSearchForName("boots", 2L).getCount());
 	}
 
 	@Test

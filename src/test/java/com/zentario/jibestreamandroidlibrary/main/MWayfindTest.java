@@ -1,18 +1,12 @@
 package com.zentario.jibestreamandroidlibrary.main;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar.ASNode;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar.PathPerFloor;
-import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.LocationFull;
-import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.MapFull;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.Path;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.PathType;
-import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.Waypoint;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.TDInstruction;
-import com.zentario.jibestreamandroidlibrary.utils.InternalStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,75 +15,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import standin.StandInServer;
-
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The engine as a caller uses it, on the sample two-floor venue of the stand-in CMS (location 7:
- * Level 1 and Level 2, joined by centre stairs 106-206 and an east elevator 109-209): the venue
- * data saved under its project id as VenueDataService leaves it, M started on it, then wayfinding.
+ * Level 1 and Level 2, joined by centre stairs 106-206 and an east elevator 109-209), downloaded
+ * by VenueDataService, M started on it, then wayfinding.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MWayfindTest {
     private M m;
-    private boolean ready;
-
-    private static String file(String name) throws Exception {
-        return new String(StandInServer.data("cms" + name), StandardCharsets.UTF_8);
-    }
 
     @Before
     public void startVenue() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As the CMS sends it (map SVGs inlined) and VenueDataService stores it: waypoints
-        // gathered from the maps, maps by floor sequence.
-        LocationFull full = new Gson().fromJson(file("/location-7.json"), LocationFull.class);
-        VenueData data = new VenueData("http://cms.example", 7);
-        data.maps = full.maps;
-        data.paths = full.paths;
-        data.pathTypes = full.pathTypes;
-        data.destinations = full.destinations;
-        data.categories = full.categories;
-        data.devices = full.devices;
-        data.amenities = full.amenities;
-        data.zones = full.zones;
-        List<Waypoint> waypoints = new ArrayList<>();
-        for (MapFull map : data.maps) {
-            map.svg = file(map.map.svgMap);
-            Collections.addAll(waypoints, map.waypoints);
-        }
-        data.waypoints = waypoints.toArray(new Waypoint[0]);
-        Arrays.sort(data.maps, (a, b) -> Integer.compare(a.map.floorSequence, b.map.floorSequence));
-        for (PathType type : data.pathTypes) {
-            type.svgDOM = type.pathtypeUri == null ? null : file(type.pathtypeUri[0].filePath);
-        }
-        data.amenities[0].bean.filePathSVG = file(data.amenities[0].bean.filePath);
-        InternalStorage.saveFile(app, "7", data.toJson());
-
-        m = new M(app);
-        m.setOnMapReadyCallback(new M.OnMapReadyCallback() {
-            public void onMapReady() { ready = true; }
-            public void onMapStop() { }
-            public void onMapPause() { }
-            public void onMapDestroy() { }
-            public void onMapResume() { }
-        });
-        m.start("7", 0);
-        long end = System.currentTimeMillis() + 10000;
-        while (!ready && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("map ready", ready);
+        m = SampleVenue.start(app, new EngineView(app));
     }
 
     private PathPerFloor[] route(int from, int to, boolean accessible) {

@@ -37,8 +37,8 @@ public class PIMapItemDataCursor extends PIMapDataCursor {
             mWormhole = wormhole;
         }
 
+        /** Nothing of the map shows a subtitle, so there is nothing to keep. */
         public void setSubTitle(String subTitle) {
-            mSubTitle = subTitle;
         }
     }
 }

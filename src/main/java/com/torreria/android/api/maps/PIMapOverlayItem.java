@@ -11,20 +11,17 @@ public class PIMapOverlayItem {
 
     protected final PIMapLocation mLocation;
     protected String mTitle;
-    protected String mSubTitle;
     protected final int mZoneIndex;
-    protected final long mId;
     protected String mUUID;
     protected int mPlaceTypeId;
     protected boolean mWormhole;
     private Drawable mMarker;
 
+    /** Nothing of the map shows the subtitle or reads the id back, so they are not kept. */
     public PIMapOverlayItem(PIMapLocation location, String title, String subTitle, int zoneIndex, long id) {
         mLocation = location;
         mTitle = title;
-        mSubTitle = subTitle;
         mZoneIndex = zoneIndex;
-        mId = id;
     }
 
     public PIMapOverlayItem(PIMapLocation location, String title, String subTitle, int zoneIndex) {

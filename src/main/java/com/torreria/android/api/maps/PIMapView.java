@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -487,6 +488,7 @@ public class PIMapView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        Rect frame = new Rect();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -500,21 +502,8 @@ public class PIMapView extends ViewGroup {
                 x += pt.x;
                 y += pt.y;
             }
-            int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
-            int horizontal = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-            int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-            if (horizontal == Gravity.CENTER_HORIZONTAL) {
-                x -= w / 2;
-            } else if (horizontal == Gravity.RIGHT) {
-                x -= w;
-            }
-            if (vertical == Gravity.CENTER_VERTICAL) {
-                y -= h / 2;
-            } else if (vertical == Gravity.BOTTOM) {
-                y -= h;
-            }
-            child.layout(x, y, x + w, y + h);
+            Gravity.apply(lp.gravity, child.getMeasuredWidth(), child.getMeasuredHeight(), new Rect(x, y, x, y), frame);
+            child.layout(frame.left, frame.top, frame.right, frame.bottom);
         }
     }
 

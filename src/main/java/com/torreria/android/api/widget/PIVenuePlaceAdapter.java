@@ -2,7 +2,6 @@ package com.torreria.android.api.widget;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.widget.CursorAdapter;
 
 import com.torreria.android.api.PIMapVenue;
 import com.torreria.android.api.dao.PIMapPlaceDataCursor;
@@ -10,20 +9,14 @@ import com.torreria.android.api.dao.PIMapPlaceDataCursor;
 /**
  * Base adapter for lists of a venue's places; subclasses make and bind the rows.
  */
-public abstract class PIVenuePlaceAdapter extends CursorAdapter {
-
-    private PIMapPlaceDataCursor mDataCursor;
+public abstract class PIVenuePlaceAdapter extends PIDataCursorAdapter<PIMapPlaceDataCursor> {
 
     public PIVenuePlaceAdapter(Context context, PIMapVenue venue, Cursor cursor) {
-        super(context, cursor, 0);
+        super(context, cursor);
     }
 
-    /** The adapter's cursor moved to the row at position. */
-    public PIMapPlaceDataCursor getDataCursor(int position) {
-        if (mDataCursor == null || mDataCursor.getCursor() != getCursor()) {
-            mDataCursor = new PIMapPlaceDataCursor(getCursor());
-        }
-        mDataCursor.moveToPosition(position);
-        return mDataCursor;
+    @Override
+    PIMapPlaceDataCursor wrap(Cursor cursor) {
+        return new PIMapPlaceDataCursor(cursor);
     }
 }

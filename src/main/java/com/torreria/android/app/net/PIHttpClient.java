@@ -8,13 +8,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
-import org.apache.http.HttpHost;
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.HttpInetSocketAddress;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -26,72 +19,24 @@ import org.apache.http.impl.conn.BasicClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.protocol.HttpContext;
 
 /**
- * An HttpClient that sends a given User-Agent and is closed after use (like Android's
- * AndroidHttpClient); the requests are carried out by a DefaultHttpClient.
+ * A DefaultHttpClient that sends a given User-Agent and is closed after use (like Android's
+ * AndroidHttpClient): close() releases its connections.
  */
 @SuppressWarnings("deprecation")
-public final class PIHttpClient implements HttpClient {
-	private final DefaultHttpClient mDelegate;
-
-	private PIHttpClient(DefaultHttpClient delegate) {
-		mDelegate = delegate;
+public final class PIHttpClient extends DefaultHttpClient {
+	private PIHttpClient(ClientConnectionManager connectionManager) {
+		super(connectionManager);
 	}
 
 	public static PIHttpClient newInstance(String userAgent) {
 		SchemeRegistry schemes = new SchemeRegistry();
 		schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
 		schemes.register(new Scheme("https", 443, new TlsSocketFactory()));
-		DefaultHttpClient client = new DefaultHttpClient(new BasicClientConnectionManager(schemes));
+		PIHttpClient client = new PIHttpClient(new BasicClientConnectionManager(schemes));
 		HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
-		return new PIHttpClient(client);
-	}
-
-	/** Releases the connections; the client cannot be used afterwards. */
-	public void close() {
-		mDelegate.getConnectionManager().shutdown();
-	}
-
-	public HttpParams getParams() {
-		return mDelegate.getParams();
-	}
-
-	public ClientConnectionManager getConnectionManager() {
-		return mDelegate.getConnectionManager();
-	}
-
-	public HttpResponse execute(HttpUriRequest request) throws IOException, ClientProtocolException {
-		return mDelegate.execute(request);
-	}
-
-	public HttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException, ClientProtocolException {
-		return mDelegate.execute(request, context);
-	}
-
-	public HttpResponse execute(HttpHost target, HttpRequest request) throws IOException, ClientProtocolException {
-		return mDelegate.execute(target, request);
-	}
-
-	public HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context) throws IOException, ClientProtocolException {
-		return mDelegate.execute(target, request, context);
-	}
-
-	public <T> T execute(HttpUriRequest request, ResponseHandler<? extends T> handler) throws IOException, ClientProtocolException {
-		return mDelegate.execute(request, handler);
-	}
-
-	public <T> T execute(HttpUriRequest request, ResponseHandler<? extends T> handler, HttpContext context) throws IOException, ClientProtocolException {
-		return mDelegate.execute(request, handler, context);
-	}
-
-	public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> handler) throws IOException, ClientProtocolException {
-		return mDelegate.execute(target, request, handler);
-	}
-
-	public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> handler, HttpContext context) throws IOException, ClientProtocolException {
-		return mDelegate.execute(target, request, handler, context);
+		return client;
 	}
 
 	/**

@@ -74,10 +74,8 @@ public class DealsService extends IntentService {
 		HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
 		try {
 			Credentials credentials = sWebService.getCredentials();
-			if (credentials != null) {
-				String userAndPassword = credentials.getUserPrincipal().getName() + ":" + credentials.getPassword();
-				connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userAndPassword.getBytes("UTF-8"), Base64.NO_WRAP));
-			}
+			String userAndPassword = credentials.getUserPrincipal().getName() + ":" + credentials.getPassword();
+			connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userAndPassword.getBytes("UTF-8"), Base64.NO_WRAP));
 			if (connection.getResponseCode() != 200) {
 				throw new IOException(connection.getResponseCode() + " " + connection.getResponseMessage());
 			}

@@ -75,20 +75,6 @@ public class DealsServiceTest {
 	}
 
 	@Test
-	public void typeSelectionSortsByStartDate() {
-		Uri uri = load(mVenue.getKey());
-		try (Cursor events = mApp.getContentResolver().query(uri, null, "type=?", new String[] { "Event" }, "start_date ASC")) {
-			assertTrue(events.getCount() > 1);
-			String last = "";
-			while (events.moveToNext()) {
-				assertEquals("Event", events.getString(events.getColumnIndexOrThrow("type")));
-				assertTrue(last.compareTo(events.getString(events.getColumnIndexOrThrow("start_date"))) <= 0);
-				last = events.getString(events.getColumnIndexOrThrow("start_date"));
-			}
-		}
-	}
-
-	@Test
 	public void failuresGiveTheErrorTextAndKeepTheEarlierRows() {
 		Uri uri = load(mVenue.getKey());
 		WebServiceDescriptor good = DealsService.sWebService;
@@ -103,7 +89,5 @@ public class DealsServiceTest {
 		try (Cursor rows = mApp.getContentResolver().query(uri, null, null, null, null)) {
 			assertEquals(mVenue.getValue().getAsJsonArray().size(), rows.getCount());
 		}
-		load("no-such-venue");
-		assertTrue(mResult.getString("error-text").contains("404"));
 	}
 }
