@@ -266,7 +266,7 @@ public class ASGrid {
      * @param neighbor is another point
      * @return the 3D distance between the two points
      */
-    private double distance3D(Point node, Point neighbor) {
+    double distance3D(Point node, Point neighbor) {
         double xDistance = neighbor.x - node.x;
         double yDistance = neighbor.y - node.y;
         double zDistance = neighbor.z - node.z;

@@ -1,7 +1,5 @@
 package com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar;
 
-import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.MapFull;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +45,8 @@ public class ASSearch {
         }
 
         PriorityQueue<ASNode> open = new PriorityQueue<>(11, (a, b) -> Float.compare(a.f, b.f));
-        start.h = heuristic(start, end);
+        Point goal = new Point(end.x, end.y, end.z);
+        start.h = heuristic(start, goal);
         start.f = start.h;
         start.visited = true;
         open.add(start);
@@ -80,7 +79,7 @@ public class ASSearch {
                     next.parent = current;
                     next.usedEdgeTypeId = n.edgeTypeId;
                     next.g = g;
-                    next.h = heuristic(next, end);
+                    next.h = heuristic(next, goal);
                     next.f = g + next.h;
                     open.add(next);
                 }
@@ -90,12 +89,8 @@ public class ASSearch {
         return null;
     }
 
-    private float heuristic(ASNode node, ASNode end) {
-        double dx = end.x - node.x;
-        double dy = end.y - node.y;
-        double dz = end.z - node.z;
-
-        return (float) (costPerDistance * Math.sqrt(dx * dx + dy * dy + dz * dz));
+    private float heuristic(ASNode node, Point goal) {
+        return (float) (costPerDistance * grid.distance3D(new Point(node.x, node.y, node.z), goal));
     }
 
     /**
@@ -117,7 +112,8 @@ public class ASSearch {
                 ASNode last = floor.points[floor.points.length - 1];
                 floor.cost = last.g;
                 floor.mapId = last.mapId;
-                floor.seq = floorSequence(last.mapId);
+                // the grid set each node's z to its map's floorSequence times verticalScale
+                floor.seq = (int) (last.z / grid.verticalScale);
                 if (i < route.size()) {
                     // the connector that leaves this floor is the edge used to reach the next one
                     floor.pathType = grid.getPathTypeById(route.get(i).usedEdgeTypeId);
@@ -128,15 +124,5 @@ public class ASSearch {
         }
 
         return floors.toArray(new PathPerFloor[0]);
-    }
-
-    private int floorSequence(int mapId) {
-        for (MapFull full : grid.mapFulls) {
-            if (full.map.mapId == mapId) {
-                return full.map.floorSequence;
-            }
-        }
-
-        return 0;
     }
 }
