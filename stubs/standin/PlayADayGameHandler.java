@@ -43,12 +43,13 @@ public class PlayADayGameHandler implements HttpHandler {
 		} else if (path.equals("/PlayGame.aspx")) {
 			String sessionId = query.get("SessionID");
 			String device = query.get("UDID");
+			LocalDate today = LocalDate.now();
 			if (sessionId == null || !sSessions.remove(sessionId) || device == null || device.isEmpty() || query.get("email") == null) {
 				xml(exchange, "<PlayGame><valid>false</valid><desc>Invalid session or player</desc></PlayGame>");
-			} else if (!sPlays.add(device + " " + LocalDate.now())) {
+			} else if (!sPlays.add(device + " " + today)) {
 				xml(exchange, "<PlayGame><valid>false</valid><desc>Already played today</desc></PlayGame>");
 			} else {
-				boolean won = wins(device, LocalDate.now());
+				boolean won = wins(device, today);
 				if (won) {
 					WINNING_SESSIONS.add(sessionId);
 				}

@@ -105,11 +105,9 @@ public final class StandInServer {
 			String host = host(exchange);
 			String key = host + exchange.getRequestURI().getPath();
 			HttpHandler handler = null;
-			synchronized (StandInServer.class) {
-				while (handler == null && !key.isEmpty()) {
-					handler = HOSTS.get(key);
-					key = key.contains("/") ? key.substring(0, key.lastIndexOf('/')) : "";
-				}
+			while (handler == null && !key.isEmpty()) {
+				handler = HOSTS.get(key);
+				key = key.contains("/") ? key.substring(0, key.lastIndexOf('/')) : "";
 			}
 			if (handler == null) {
 				send(exchange, 404, "text/plain", "no stand-in for host " + host);

@@ -39,7 +39,7 @@ public class VenueCmsHandler implements HttpHandler {
 		} else if (refresh.matches()) {
 			JsonObject account = account(exchange, Integer.parseInt(refresh.group(1)));
 			if (account != null) {
-				if (hasDevice(locationFull(account), Integer.parseInt(refresh.group(2)))) {
+				if (hasDevice(location(account), Integer.parseInt(refresh.group(2)))) {
 					JsonObject answer = new JsonObject();
 					answer.addProperty("action", "refresh");
 					answer.addProperty("clientTimestamp", account.get("clientTimestamp").getAsString());
@@ -89,9 +89,14 @@ public class VenueCmsHandler implements HttpHandler {
 		return null;
 	}
 
+	/** The account's location data as stored, without the maps' SVG text. */
+	private static JsonObject location(JsonObject account) throws IOException {
+		return json("cms/" + account.get("file").getAsString());
+	}
+
 	/** The location's data with each map's SVG text put in from the file its svgMap names. */
 	private static JsonObject locationFull(JsonObject account) throws IOException {
-		JsonObject location = json("cms/" + account.get("file").getAsString());
+		JsonObject location = location(account);
 		for (JsonElement e : location.getAsJsonArray("maps")) {
 			JsonObject mapFull = e.getAsJsonObject();
 			String svgMap = mapFull.getAsJsonObject("map").get("svgMap").getAsString();
