@@ -1575,14 +1575,8 @@ public class VenueMapActivity extends PIMapActivity implements
 			{
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-				// Overlays are detached and emptied before refilling, so after each refresh only
-				// the checkbox states decide what is shown.
-				mMapOverlays.remove(mServiceOverlayRestaurants);
-				mMapOverlays.remove(mServiceOverlayATMs);
-				mMapOverlays.remove(mServiceOverlayRestrooms);
-				mMapOverlays.remove(mServiceOverlayElevators);
-				mMapOverlays.remove(mServiceOverlaySales);
-
+				// Overlays are emptied before refilling, and detached on the UI thread before
+				// attaching, so after each refresh only the checkbox states decide what is shown.
 				mServiceOverlayRestaurants.clear();
 				mServiceOverlayRestrooms.clear();
 				mServiceOverlayATMs.clear();
@@ -1622,6 +1616,12 @@ public class VenueMapActivity extends PIMapActivity implements
 				{
 					public void run()
 					{
+						mMapOverlays.remove(mServiceOverlayRestaurants);
+						mMapOverlays.remove(mServiceOverlayATMs);
+						mMapOverlays.remove(mServiceOverlayRestrooms);
+						mMapOverlays.remove(mServiceOverlayElevators);
+						mMapOverlays.remove(mServiceOverlaySales);
+
 						if (mServiceOverlayRestaurants.size() > 0)
 						{
 							mServiceOverlayRestaurants.populateOverlays();
@@ -2162,6 +2162,9 @@ public class VenueMapActivity extends PIMapActivity implements
 							
 						} while (cursor.moveToNext());
 					}
+
+					// The deals may arrive after the last marker refresh: the sales markers follow them.
+					addOptionMarkersForZone();
 
 					break;
 				}

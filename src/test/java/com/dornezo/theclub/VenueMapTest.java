@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,17 +129,48 @@ public class VenueMapTest {
 			settle();
 			assertEquals(new HashSet<>(overlays).size(), overlays.size());
 		}
-		int markers = 0;
-		for (PIMapOverlay overlay : map(map).getOverlays()) {
-			markers += overlay instanceof PointInsideMapOverlay ? ((PointInsideMapOverlay) overlay).size() : 0;
-		}
 		// Level 1: a restaurant, an ATM, restrooms, an elevator and four places with deals
-		assertEquals(8, markers);
+		assertEquals(8, optionMarkers(map));
 		tapPlace(map, "ATM", -3);
 		assertEquals("ATM", popup(map));
 		assertTrue(TheClubApplication.getStoredBooleanValue("MapSalesOn", false));
 		VenueMapActivity again = Robolectric.buildActivity(VenueMapActivity.class).setup().get();
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.elevators_on)).isChecked());
+	}
+
+	/** The markers of the option overlays on the map, each overlay shown at most once. */
+	static int optionMarkers(VenueMapActivity activity) {
+		List<PIMapOverlay> overlays = map(activity).getOverlays();
+		int markers = 0;
+		for (String option : new String[] { "Restaurants", "ATMs", "Restrooms", "Elevators", "Sales" }) {
+			PointInsideMapOverlay overlay = ReflectionHelpers.getField(activity, "mServiceOverlay" + option);
+			assertEquals(option, overlays.indexOf(overlay), overlays.lastIndexOf(overlay));
+			markers += overlays.contains(overlay) ? overlay.size() : 0;
+		}
+		return markers;
+	}
+
+	@Test
+	public void savedOptionMarkersShownOnceWhenTheMapOpens() throws Exception {
+		for (String option : new String[] { "Restaurants", "ATMs", "Restrooms", "Elevators", "Sales" }) {
+			TheClubApplication.setStoredValue("Map" + option + "On", true);
+		}
+		// before the deals arrive (the deals service is not run yet)
+		VenueMapActivity home = Robolectric.buildActivity(VenueMapActivity.class).setup().get();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(4, optionMarkers(home));
+		HarborPoint.waitFor(() -> ReflectionHelpers.getField(home, "mAllPlaceUUIDsHavingDeals") != null);
+		settle();
+		// Level 1: a restaurant, an ATM, restrooms, an elevator and four places with deals
+		assertEquals(8, optionMarkers(home));
+		// a Level 2 place and its parking on Level 1: two zone changes while resuming
+		ActivityController<VenueMapActivity> parking = open(new Intent().putExtra("place_uuid", P + "105").putExtra("closest_parking", P + "160"));
+		settle();
+		assertEquals("North Parking Deck", popup(parking.get()));
+		assertEquals(8, optionMarkers(parking.get()));
 	}
 
 	@Test

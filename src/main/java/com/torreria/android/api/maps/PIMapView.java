@@ -99,6 +99,7 @@ public class PIMapView extends ViewGroup {
     private float mZoom = 1f;
     private final int[] mLogoMargins = new int[4];
     private OnZoneChangeListener mZoneChangeListener;
+    private boolean mZoneNoticePending;
     private OnPlaceClickListener mPlaceClickListener;
     private OnZoomChangedListener mZoomChangedListener;
 
@@ -142,7 +143,10 @@ public class PIMapView extends ViewGroup {
         });
     }
 
-    /** Shows the venue's first zone. */
+    /**
+     * Shows the venue's first zone. Its zone notice is posted, so that it reaches a listener that the
+     * caller registers after this call; a zone load before then tells the listener instead.
+     */
     public void setVenue(PIMapVenue venue) {
         mVenue = venue;
         List<Zone> zones = new ArrayList<Zone>();
@@ -165,6 +169,18 @@ public class PIMapView extends ViewGroup {
         mZones = zones;
         if (!zones.isEmpty()) {
             loadZoneAt(0);
+        }
+        if (!zones.isEmpty() && mZoneChangeListener == null) {
+            mZoneNoticePending = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mZoneNoticePending && mZoneChangeListener != null) {
+                        mZoneNoticePending = false;
+                        mZoneChangeListener.onZoneChange(PIMapView.this);
+                    }
+                }
+            });
         }
     }
 
@@ -257,6 +273,7 @@ public class PIMapView extends ViewGroup {
         mCenterLongitude = (zone.minLongitude + zone.maxLongitude) / 2;
         moved();
         if (mZoneChangeListener != null) {
+            mZoneNoticePending = false;
             mZoneChangeListener.onZoneChange(this);
         }
     }
