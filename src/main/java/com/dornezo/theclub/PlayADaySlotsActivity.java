@@ -583,7 +583,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 			String valid = simpleXmlValueFetch(responseBody, "valid");
 			if (valid != null && valid.equalsIgnoreCase("true")) {
 				String won = simpleXmlValueFetch(responseBody, "won");
-				if ("true".equalsIgnoreCase(won)) {
+				if (won.equalsIgnoreCase("true")) {
 					mDidWin = true;
 				} else {
 					mDidLose = true;

@@ -739,7 +739,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 
 				// The outcome is only recorded here; nothing is shown until shakingStopped() reads
 				// mDidWin or mDidLose.
-				if ("true".equalsIgnoreCase(won)) // We won!
+				if (won.equalsIgnoreCase("true")) // We won!
 				{
 					mDidWin = true;
 				}

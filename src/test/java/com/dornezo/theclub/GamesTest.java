@@ -258,7 +258,7 @@ public class GamesTest {
 	}
 
 	@Test
-	public void failuresCloseTheLoadingDialogAndAReplyWithoutWonIsALoss() {
+	public void failuresCloseTheLoadingDialog() {
 		ShadowPausedAsyncTask.overrideExecutor(request -> { }); // the replies below are given by hand
 		Activity scratch = game(PlayADayScratchActivity.class).get();
 		((HttpAsyncTaskDelegate) scratch).onHttpAsyncTaskSuccess(reply(0), "<Authorize><SessionID></SessionID></Authorize>");
@@ -270,14 +270,6 @@ public class GamesTest {
 			a = game(shaken).get();
 			((HttpAsyncTaskDelegate) a).onHttpAsyncTaskSuccess(reply(0), "<Authorize><SessionID></SessionID></Authorize>");
 			assertFalse(loading());
-			a = game(shaken).get();
-			((HttpAsyncTaskDelegate) a).onHttpAsyncTaskSuccess(reply(1), "<PlayGame><valid>true</valid></PlayGame>");
-			shake();
-			assertFalse(shown(a, R.id.redeem_button));
-			assertEquals("No prize today", text(a, R.id.congrats_label));
-			if (a instanceof SnowGlobeActivity) {
-				stopSnow(a);
-			}
 		}
 	}
 

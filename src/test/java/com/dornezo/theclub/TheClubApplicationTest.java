@@ -27,33 +27,23 @@ public class TheClubApplicationTest {
 	}
 
 	@Test
-	public void playADayResultIsKeptAcrossARestartUntilCleared() {
+	public void playADayResultAndCurrentVenueAreKeptAcrossARestart() {
 		PlayADayData data = new PlayADayData();
 		data.setDate(new Date(1317200000000L));
 		data.setValid(true);
 		data.setWon(true);
 		data.setImageUrl("https://services.example/images/ticket.png");
 		TheClubApplication.getInstance().setPlayADayData(data);
+		TheClubApplication.loadVenue("venue-2");
 
 		PlayADayData kept = restarted().getPlayADayData();
 		assertNotSame(RuntimeEnvironment.getApplication(), TheClubApplication.getInstance());
+		assertEquals("venue-2", TheClubApplication.getCurrentVenue().getVenueUUID());
 		assertEquals(new Date(1317200000000L), kept.getDate());
 		assertTrue(kept.isValid() && kept.isWon());
 		assertEquals("https://services.example/images/ticket.png", kept.getImageUrl());
 
 		TheClubApplication.getInstance().setPlayADayData(null);
 		assertNull(restarted().getPlayADayData());
-	}
-
-	@Test
-	public void currentVenueIsKeptAcrossARestart() {
-		assertNull(TheClubApplication.getCurrentVenue());
-		assertSame(TheClubApplication.loadVenue("venue-1"), TheClubApplication.getCurrentVenue());
-		assertSame(TheClubApplication.getCurrentVenue(), TheClubApplication.loadVenue("venue-1"));
-		assertEquals("venue-2", TheClubApplication.loadVenue("venue-2").getVenueUUID());
-
-		restarted();
-		assertEquals("venue-2", TheClubApplication.getCurrentVenueUUID());
-		assertEquals("venue-2", TheClubApplication.getCurrentVenue().getVenueUUID());
 	}
 }

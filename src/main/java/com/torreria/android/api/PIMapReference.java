@@ -38,7 +38,9 @@ public class PIMapReference {
     public PIMapVenueSummaryDataCursor getVenues() {
         try {
             mDatabase.store(download());
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
+            Log.w(PIMapsAPI.TAG, "venue list not updated: " + e);
+        } catch (JSONException e) {
             Log.w(PIMapsAPI.TAG, "venue list not updated: " + e);
         }
         return PIMapVenue.list(query(COLUMNS + " ORDER BY name COLLATE NOCASE"));

@@ -241,19 +241,39 @@ public class PIMapVenue {
                 }
                 int status = connection.getResponseCode();
                 if (status == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                    deliver(observer, () -> observer.fileReady());
+                    deliver(observer, new Runnable() {
+                        @Override
+                        public void run() {
+                            observer.fileReady();
+                        }
+                    });
                     return;
                 }
                 if (status != HttpURLConnection.HTTP_OK) {
                     throw new IOException("venue " + mVenueUUID + ": HTTP " + status);
                 }
-                deliver(observer, () -> observer.fileNeedsUpdate());
+                deliver(observer, new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.fileNeedsUpdate();
+                    }
+                });
                 final int length = connection.getContentLength();
-                deliver(observer, () -> observer.bytesToReceive(length));
+                deliver(observer, new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.bytesToReceive(length);
+                    }
+                });
                 byte[] data = body(connection, new PIVenueDownloadObserver() {
                     @Override
                     public void dataReceived(final int bytes) {
-                        deliver(observer, () -> observer.dataReceived(bytes));
+                        deliver(observer, new Runnable() {
+                            @Override
+                            public void run() {
+                                observer.dataReceived(bytes);
+                            }
+                        });
                     }
                 });
                 JSONObject venue = new JSONObject(new String(data, StandardCharsets.UTF_8));
@@ -262,10 +282,25 @@ public class PIMapVenue {
             } finally {
                 connection.disconnect();
             }
-            deliver(observer, () -> observer.fileDidUpdate());
-            deliver(observer, () -> observer.fileReady());
+            deliver(observer, new Runnable() {
+                @Override
+                public void run() {
+                    observer.fileDidUpdate();
+                }
+            });
+            deliver(observer, new Runnable() {
+                @Override
+                public void run() {
+                    observer.fileReady();
+                }
+            });
         } catch (final Exception e) {
-            deliver(observer, () -> observer.failedWithError(e));
+            deliver(observer, new Runnable() {
+                @Override
+                public void run() {
+                    observer.failedWithError(e);
+                }
+            });
         }
     }
 
@@ -278,8 +313,11 @@ public class PIMapVenue {
             byte[] data = get(venueUri.buildUpon().appendPath("logos").appendPath(logo).build());
             File file = getCacheFile(PIMapsAPI.DIR_PLACE_IMAGE, logo);
             file.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
+            OutputStream out = new FileOutputStream(file);
+            try {
                 out.write(data);
+            } finally {
+                out.close();
             }
         }
     }
@@ -301,11 +339,14 @@ public class PIMapVenue {
     private static byte[] body(HttpURLConnection connection, PIVenueDownloadObserver progress) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        try (InputStream in = connection.getInputStream()) {
+        InputStream in = connection.getInputStream();
+        try {
             for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
                 data.write(buffer, 0, n);
                 progress.dataReceived(data.size());
             }
+        } finally {
+            in.close();
         }
         return data.toByteArray();
     }

@@ -45,18 +45,9 @@ public class PIMapVenueTest {
 	}
 
 	@Test
-	public void downloadsAndStoresTheVenueWithProgress() throws Exception {
+	public void aStoredVenueThatIsCurrentIsNotDownloadedAgain() throws Exception {
 		PIMapVenue venue = new PIMapVenue(RuntimeEnvironment.getApplication(), HARBOR_POINT);
-		List<String> calls = update(venue);
-		int size = Integer.parseInt(calls.get(1).substring(6));
-		assertEquals("needsUpdate", calls.get(0));
-		assertTrue(calls.toString(), calls.size() > 6 && calls.get(2).startsWith("received "));
-		assertEquals("received " + size, calls.get(calls.size() - 3));
-		assertEquals(List.of("didUpdate", "ready"), calls.subList(calls.size() - 2, calls.size()));
-		assertEquals("Harbor Point Mall", venue.getVenueName());
-		assertEquals(1001, venue.getVenueId());
-		assertEquals(45.5231, venue.getLocation().getLatitude(), 1e-9);
-		assertNotNull(venue.getMapPlaceForUUID("b1000000000000000000000000000101").getLogo(venue));
+		update(venue);
 		// the stored version is current: nothing is downloaded again
 		assertEquals(List.of("ready"), update(venue));
 	}

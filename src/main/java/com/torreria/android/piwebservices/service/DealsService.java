@@ -61,8 +61,11 @@ public class DealsService extends IntentService {
 			getContentResolver().delete(uri, null, null);
 			getContentResolver().bulkInsert(uri, deals);
 			result.putBoolean("cached-result", false);
-		} catch (IOException | JSONException e) {
+		} catch (IOException e) {
 			// the rows of the last load that worked stay
+			result.putBoolean("cached-result", true);
+			result.putString("error-text", "Could not load deals: " + e.getMessage());
+		} catch (JSONException e) {
 			result.putBoolean("cached-result", true);
 			result.putString("error-text", "Could not load deals: " + e.getMessage());
 		}

@@ -2,6 +2,7 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.PriorityQueue;
 
@@ -44,7 +45,12 @@ public class ASSearch {
             return null;
         }
 
-        PriorityQueue<ASNode> open = new PriorityQueue<>(11, (a, b) -> Float.compare(a.f, b.f));
+        PriorityQueue<ASNode> open = new PriorityQueue<>(11, new Comparator<ASNode>() {
+            @Override
+            public int compare(ASNode a, ASNode b) {
+                return Float.compare(a.f, b.f);
+            }
+        });
         Point goal = new Point(end.x, end.y, end.z);
         start.h = heuristic(start, goal);
         start.f = start.h;

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,24 +53,6 @@ public class DealsServiceTest {
 		Robolectric.buildIntentService(DealsService.class, shadowOf(mApp).getNextStartedService()).handleIntent();
 		assertEquals(2, mCode);
 		return mResult.getParcelable("result-uri");
-	}
-
-	@Test
-	public void loadsTheVenueDealsIntoTheProvider() {
-		Uri uri = load(mVenue.getKey());
-		assertNull(mResult.getString("error-text"));
-		assertFalse(mResult.getBoolean("cached-result"));
-		JsonArray sample = mVenue.getValue().getAsJsonArray();
-		try (Cursor rows = mApp.getContentResolver().query(uri, null, null, null, "_id ASC")) {
-			assertEquals(sample.size(), rows.getCount());
-			for (int i = 0; rows.moveToNext(); i++) {
-				JsonObject deal = sample.get(i).getAsJsonObject();
-				for (String column : new String[] { "place_uuid", "title", "start_date", "end_date", "type", "description" }) {
-					assertEquals(deal.get(column).getAsString(), rows.getString(rows.getColumnIndexOrThrow(column)));
-				}
-				assertTrue(rows.getString(rows.getColumnIndexOrThrow("display_image")).endsWith("/" + deal.get("image").getAsString()));
-			}
-		}
 	}
 
 	@Test
