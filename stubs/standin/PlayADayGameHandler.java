@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Play-A-Day game server (game.example and api.example, http and https): AuthorizeService.aspx
- * issues a session for the games' credentials, PlayGame.aspx allows one play per device a day and serves the tickets.
+ * issues a session for the games' credentials, PlayGame.aspx allows one play per device a day to a player with an
+ * email and birth date, and serves the tickets.
  */
 package standin;
 
@@ -18,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PlayADayGameHandler implements HttpHandler {
 
-	/** Sessions whose play won; the redeem stand-in (RedeemHandler) takes winner details only for these. */
-	static final Set<String> WINNING_SESSIONS = ConcurrentHashMap.newKeySet();
+	/** Sessions whose play won, with the day of the play; the redeem stand-in (RedeemHandler) takes winner details only for these. */
+	static final Map<String, LocalDate> WINNING_SESSIONS = new ConcurrentHashMap<>();
 
 	/** Sessions issued and not yet played, and the "device day" of each play made (one game server for both hosts). */
 	private static final Set<String> sSessions = ConcurrentHashMap.newKeySet();
@@ -43,15 +44,19 @@ public class PlayADayGameHandler implements HttpHandler {
 		} else if (path.equals("/PlayGame.aspx")) {
 			String sessionId = query.get("SessionID");
 			String device = query.get("UDID");
-			LocalDate today = LocalDate.now();
-			if (sessionId == null || !sSessions.remove(sessionId) || device == null || device.isEmpty() || query.get("email") == null) {
+			String email = query.get("email");
+			String birthDate = query.get("dob");
+			LocalDate today = StandInServer.today();
+			// a player is known by the email and birth date of the sign-up
+			if (sessionId == null || !sSessions.remove(sessionId) || device == null || device.isEmpty()
+					|| email == null || email.isEmpty() || birthDate == null || birthDate.isEmpty()) {
 				xml(exchange, "<PlayGame><valid>false</valid><desc>Invalid session or player</desc></PlayGame>");
 			} else if (!sPlays.add(device + " " + today)) {
 				xml(exchange, "<PlayGame><valid>false</valid><desc>Already played today</desc></PlayGame>");
 			} else {
 				boolean won = wins(device, today);
 				if (won) {
-					WINNING_SESSIONS.add(sessionId);
+					WINNING_SESSIONS.put(sessionId, today);
 				}
 				String ticket = games.getAsJsonObject("tickets").get(won ? "won" : "lost").getAsString();
 				String base = (exchange.getLocalAddress().getPort() == 443 ? "https://" : "http://") + StandInServer.host(exchange);

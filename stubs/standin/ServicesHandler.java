@@ -31,9 +31,6 @@ public class ServicesHandler implements HttpHandler {
 	private static final int PLACE_TYPE_PARKING = 3;
 
 	private final Set<String> mSessions = ConcurrentHashMap.newKeySet();
-	/** What each session synced, by "session venue": the push options and the favourite store ids. */
-	private final Map<String, List<Boolean>> mPushOptions = new ConcurrentHashMap<>();
-	private final Map<String, List<String>> mFavorites = new ConcurrentHashMap<>();
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
@@ -92,13 +89,19 @@ public class ServicesHandler implements HttpHandler {
 			}
 			json(exchange, 200, reply);
 		} else if (path.equals("/YesterdaysWinner")) {
-			// the last winner of a day before today
-			JsonObject last = null;
-			String today = LocalDate.now().toString();
+			// the last winner of a day before today: the sample's history, then the winners redeemed since (RedeemHandler)
+			List<JsonObject> winners = new ArrayList<>();
 			for (JsonElement element : StandInServer.json("services/winners.json").getAsJsonArray()) {
-				JsonObject winner = element.getAsJsonObject();
+				winners.add(element.getAsJsonObject());
+			}
+			synchronized (RedeemHandler.WINNERS) {
+				winners.addAll(RedeemHandler.WINNERS.values());
+			}
+			JsonObject last = null;
+			String today = StandInServer.today().toString();
+			for (JsonObject winner : winners) {
 				String date = winner.get("date").getAsString();
-				if (date.compareTo(today) < 0 && (last == null || date.compareTo(last.get("date").getAsString()) > 0)) {
+				if (date.compareTo(today) < 0 && (last == null || date.compareTo(last.get("date").getAsString()) >= 0)) {
 					last = winner;
 				}
 			}
@@ -116,7 +119,7 @@ public class ServicesHandler implements HttpHandler {
 		}
 	}
 
-	/** Stores what a session sends for a venue; a request without a known session is refused. */
+	/** Answers with what a session sends for a venue; a request without a known session is refused. */
 	private void sync(HttpExchange exchange, boolean pushOptions) throws IOException {
 		Map<String, String> form = StandInServer.params(StandInServer.body(exchange));
 		String sessionId = form.get("SessionID");
@@ -129,7 +132,6 @@ public class ServicesHandler implements HttpHandler {
 			json(exchange, 400, failure("no venue"));
 			return;
 		}
-		String key = sessionId + " " + venueUUID;
 		JsonObject reply = new JsonObject();
 		reply.addProperty("success", true);
 		reply.addProperty("venueUUID", venueUUID);
@@ -138,7 +140,6 @@ public class ServicesHandler implements HttpHandler {
 			for (String flag : String.valueOf(form.get("options")).split(",")) {
 				options.add(Boolean.parseBoolean(flag));
 			}
-			mPushOptions.put(key, options);
 			reply.add("options", new Gson().toJsonTree(options));
 		} else {
 			List<String> storeIds = new ArrayList<>();
@@ -147,7 +148,6 @@ public class ServicesHandler implements HttpHandler {
 					storeIds.add(id.trim());
 				}
 			}
-			mFavorites.put(key, storeIds);
 			reply.add("storeIds", new Gson().toJsonTree(storeIds));
 		}
 		json(exchange, 200, reply);

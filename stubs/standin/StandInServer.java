@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -165,6 +166,12 @@ public final class StandInServer {
 	public static String host(HttpExchange exchange) {
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		return host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
+	}
+
+	/** The stand-ins' day (of a play, of yesterday's winner): -Dstandin.today (yyyy-mm-dd) when set, else the system's. */
+	public static LocalDate today() {
+		String day = System.getProperty("standin.today");
+		return day == null ? LocalDate.now() : LocalDate.parse(day);
 	}
 
 	/** A sample data file or folder under stubs/data. */

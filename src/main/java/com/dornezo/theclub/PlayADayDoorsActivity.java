@@ -130,8 +130,8 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 	}
 
 	private void startGamePlayCheckForWin() {
-		String email = TheClubApplication.getStoredValue("PlayADay_Email", "");
-		String birthdate = TheClubApplication.getStoredValue("PlayADay_Birthdate", "");
+		String email = TheClubApplication.getStoredValue("PlayADay_Email", null);
+		String birthdate = TheClubApplication.getStoredValue("PlayADay_Birthdate", null);
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = telManager.getDeviceId();
 		if (deviceId == null) {

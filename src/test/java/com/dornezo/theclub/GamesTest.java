@@ -192,6 +192,7 @@ public class GamesTest {
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) form.findViewById(fields[i])).setText(values[i]);
 		}
+		TheClubApplication.setStoredValue("PlayADay_FirstName", "Robin");
 		form.findViewById(R.id.submit).performClick();
 		waitFor(() -> alert() != null);
 		AlertDialog done = alert();
@@ -203,6 +204,16 @@ public class GamesTest {
 		reopened.pause().resume();
 		assertTrue(reopened.get().isFinishing());
 		assertEquals("dana@example.com", TheClubApplication.getStoredValue("PlayADay_Email", null));
+
+		// the next day the app's start fetches this winner as yesterday's, and the venue home names it
+		System.setProperty("standin.today", LocalDate.now().plusDays(1).toString());
+		try {
+			Robolectric.buildActivity(GoogleMapActivity.class).setup();
+			waitFor(() -> mApp.getSharedPreferences("com.dornezo.theclub.pad_last_winner", 0).contains("com.dornezo.theclub.pad_last_winner_name"));
+			assertEquals("CONGRATULATIONS TO YESTERDAY'S WINNER, Robin O", text(Robolectric.buildActivity(VenueOverviewActivity.class).setup().get(), R.id.yesterdays_winner));
+		} finally {
+			System.clearProperty("standin.today");
+		}
 	}
 
 	@Test

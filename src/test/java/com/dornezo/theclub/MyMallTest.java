@@ -70,6 +70,9 @@ public class MyMallTest {
 		MyMallActivity info = info(0);
 		assertEquals("Harbor Point Mall", text(info, R.id.titlebar_title));
 		assertEquals(List.of("MON - SAT 10:00 AM - 9:00 PM", "SUN 11:00 AM - 6:00 PM"), texts(info, R.id.mall_time_box));
+		// the hours of each row start in one column, apart from the days
+		ViewGroup rows = info.findViewById(R.id.mall_time_box);
+		assertEquals(rows.getChildAt(0).findViewById(R.id.hours).getLeft(), rows.getChildAt(1).findViewById(R.id.hours).getLeft());
 		assertEquals("tel:(503) 555-0100", clicked(info, R.id.phone).getData().toString());
 		assertEquals(List.of("Harbor Point Mall News", "Late-night shopping until 10pm every Thursday.",
 				"The North Parking Deck level P3 is closed for repairs."), texts(info, R.id.mallnews_box));

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dornezo.theclub.touchstream.PI;
 import com.dornezo.theclub.util.FavoriteHelper;
 import com.dornezo.theclub.util.PushOptionsHelper;
 
@@ -67,6 +68,8 @@ public class SettingsTest {
 
 		((LinearLayout) settings.findViewById(R.id.favorites)).getChildAt(1).findViewById(R.id.removeButton).performClick();
 		assertEquals("Harbor Roasters removed from Favorites", ShadowToast.getTextOfLatestToast());
+		assertEquals(P + "104 " + TheClubApplication.getCurrentVenue().getVenueId() + " " + PI.TouchstreamType.DELETE_FAVORITE_STORE.ordinal(),
+				VenueDetailTest.lastRecord(mApp));
 		assertEquals(List.of("Chapter & Verse Books", "Stride Shoes"), favourites(settings));
 
 		settings.findViewById(R.id.mall_news_toggle_button).performClick();

@@ -4,13 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.dornezo.theclub.touchstream.PI;
+import com.dornezo.theclub.touchstream.PIProvider;
 import com.dornezo.theclub.util.FavoriteHelper;
 
 import org.json.JSONObject;
@@ -56,6 +60,14 @@ public class VenueDetailTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The session's last touchstream record: place, venue id and type. */
+	static String lastRecord(Context context) {
+		try (Cursor record = PI.getTouchStreamData(context, PIProvider.getSessionId())) {
+			record.moveToLast();
+			return record.getString(2) + " " + record.getString(3) + " " + record.getInt(4);
+		}
+	}
+
 	@Test
 	public void callSaleToPromoParkingToMapAndFavourite() {
 		ActivityController<VenueDetailActivity> c = fromMap("Stride Shoes", false);
@@ -92,6 +104,7 @@ public class VenueDetailTest {
 		menu.performIdentifierAction(R.id.favoritessMenuItem, 0);
 		assertEquals("Stride Shoes added to Favorites", ShadowToast.getTextOfLatestToast());
 		assertEquals("Remove Favorite", menu.findItem(R.id.favoritessMenuItem).getTitle());
+		assertEquals(P + "101 " + TheClubApplication.getCurrentVenue().getVenueId() + " " + PI.TouchstreamType.ADD_FAVORITE_STORE.ordinal(), lastRecord(detail));
 		c.pause();
 		assertTrue(FavoriteHelper.isFavorite(FavoriteHelper.readFavorites(detail, HarborPoint.UUID), P + "101"));
 	}

@@ -3,6 +3,8 @@ package com.dornezo.theclub.util;
 import android.content.Context;
 
 import com.dornezo.theclub.TheClubApplication;
+import com.dornezo.theclub.touchstream.PI;
+import com.dornezo.theclub.touchstream.PIProvider;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -29,12 +31,17 @@ public class FavoriteHelper {
 		return favorites.containsKey(placeUUID);
 	}
 
-	/** Adds the place, or removes it when it is a favourite already; writeFavorites saves the change. */
+	/**
+	 * Adds the place, or removes it when it is a favourite already, and records the change in the
+	 * touchstream; writeFavorites saves the change.
+	 */
 	public static void toggleFavorites(HashMap<String, String> favorites, String placeUUID, String placeName, long venueId, Context context) {
 		if (favorites.containsKey(placeUUID)) {
 			favorites.remove(placeUUID);
+			PI.addTouchStreamData(context, PIProvider.getSessionId(), placeUUID, venueId, System.currentTimeMillis(), PI.TouchstreamType.DELETE_FAVORITE_STORE);
 		} else {
 			favorites.put(placeUUID, placeName);
+			PI.addTouchStreamData(context, PIProvider.getSessionId(), placeUUID, venueId, System.currentTimeMillis(), PI.TouchstreamType.ADD_FAVORITE_STORE);
 		}
 	}
 
