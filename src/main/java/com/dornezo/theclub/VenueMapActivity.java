@@ -1808,7 +1808,6 @@ public class VenueMapActivity extends PIMapActivity implements
 	 */
 	private void showUUID(String uuid, boolean placeHasPromo)
 	{
-		mPopupShowing = false;
 		final List<PIMapOverlayItem> places = mPIMapView
 				.getPlace(uuid);
 
@@ -1841,6 +1840,9 @@ public class VenueMapActivity extends PIMapActivity implements
                     // This acts only when the place's zone is the current one, so replaying a
                     // queued step for another zone does nothing.
                     if (place.getZoneIndex() == mPIMapView.getCurrentZoneIndex()) {
+						// Cleared first, so the tap below opens the popup on every run, also when a
+						// refresh replays this step after clearOverlays has removed the popup.
+						mPopupShowing = false;
 						if(!placeHasPromo)
 						{
 							// Wipe out old markers and Add marker for popup display
@@ -1850,8 +1852,7 @@ public class VenueMapActivity extends PIMapActivity implements
 							mOverlay.populateOverlays();
                             mMapOverlays.add(mOverlay);
                     		place.setProjection(mPIMapView);
-                    		// dispatchTap goes through onTap, which opens or closes the popup
-                    		// depending on mPopupShowing.
+                    		// dispatchTap goes through onTap, which opens the popup.
                     		mOverlay.dispatchTap(place);
 						}
 						else

@@ -233,6 +233,10 @@ public class VenueMapTest {
 		ActivityController<VenueMapActivity> c = open(intent);
 		assertEquals("Level 2", ((TextView) c.get().findViewById(R.id.level_indicator)).getText().toString());
 		assertEquals("Copper Kettle Grill", popup(c.get()));
+		// a place on the level the map opens on, as the directory opens it
+		ActivityController<VenueMapActivity> first = open(new Intent().putExtra("place_uuid", P + "104").putExtra("place_id", 104L));
+		settle();
+		assertEquals("Harbor Roasters", popup(first.get()));
 
 		open(new Intent().putExtra("place_uuid", P + "999"));
 		assertEquals("Place not found", ShadowToast.getTextOfLatestToast());
