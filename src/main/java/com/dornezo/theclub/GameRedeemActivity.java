@@ -189,7 +189,7 @@ public class GameRedeemActivity extends Activity implements HttpAsyncTaskDelegat
 				mState.getText(), mZip.getText());
 		String url = String.format("%s?fname=%s&lname=%s&email=%s&"+
 						"phone=%s&address=%s&SessionID=%s&prizeid=%s",
-	    		"http://redeem.example/WinnerInfor.aspx",
+	    		"https://redeem.example/WinnerInfor.aspx",
 	    		URLEncoder.encode(firstName),
 	    		URLEncoder.encode(lastName),
 	    		URLEncoder.encode(email),
@@ -214,11 +214,11 @@ public class GameRedeemActivity extends Activity implements HttpAsyncTaskDelegat
 			decodedValue.delete(decodedValue.length() - 3, decodedValue.length());
 		} else {
 			String replaceString = decodedValue.toString();
-			replaceString = replaceString.replaceAll("&amp;", "&");
 			replaceString = replaceString.replaceAll("&gt;", ">");
 			replaceString = replaceString.replaceAll("&lt;", "<");
 			replaceString = replaceString.replaceAll("&apos;", "'");
 			replaceString = replaceString.replaceAll("&quot;", "\"");
+			replaceString = replaceString.replaceAll("&amp;", "&");
 			decodedValue = new StringBuffer(replaceString);
 		}
 		
