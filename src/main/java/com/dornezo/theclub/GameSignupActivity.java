@@ -120,7 +120,7 @@ public class GameSignupActivity extends Activity implements HttpAsyncTaskDelegat
 				String[] components = storedBday.split("/");
 				// Only exactly three slash-separated parts override the defaults.
 				if (components.length == 3) {
-					month = Integer.parseInt(components[0]);
+					month = Integer.parseInt(components[0]) - 1;
 					day = Integer.parseInt(components[1]);
 					year = Integer.parseInt(components[2]);
 				}
@@ -318,6 +318,7 @@ public class GameSignupActivity extends Activity implements HttpAsyncTaskDelegat
 			// the platform where it doesn't exist.
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -533,11 +534,11 @@ public class GameSignupActivity extends Activity implements HttpAsyncTaskDelegat
     	else
     	{
     		String s = sb.toString();
-    		s = s.replaceAll("&amp;", "&");
     		s = s.replaceAll("&gt;", ">");
     		s = s.replaceAll("&lt;", "<");
     		s = s.replaceAll("&apos;", "'");
     		s = s.replaceAll("&quot;", "\"");
+    		s = s.replaceAll("&amp;", "&");
     		sb = new StringBuffer(s);
     	}
         return sb.toString();
