@@ -304,6 +304,7 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 		if (TheClubApplication.isEclairOrGreater() == false) {
     		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
     			onBackPressed(); 
+    			return true;
             }
     	}
 		
@@ -483,7 +484,9 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 				if (mVenuesDataCursor != null && mVenuesDataCursor.moveToFirst()) {
 					int logCount = 0;
 					
-					mVenuePoints.clear();
+					synchronized (mVenuePoints) {
+						mVenuePoints.clear();
+					}
 					// The do/while reads the current row before advancing, so the cursor must
 					// already be on its first row when the loop starts.
 					do {
@@ -511,10 +514,13 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 								index = -index - 1;
 							}
 							
-							mVenuePoints.add(index, pt);
+							synchronized (mVenuePoints) {
+								mVenuePoints.add(index, pt);
+							}
 						} else {
 							// The loop was canceled
 							startLoadVenuesThread();
+							return;
 						}
 						
 					} while (mVenuesDataCursor.moveToNext());
@@ -747,6 +753,7 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 					VenueGeoPoint nw = new VenueGeoPoint(nw_lat, nw_lon, 0, null, null, null);
 					VenueGeoPoint se = new VenueGeoPoint(se_lat, se_lon, 0, null, null, null);
 					
+					synchronized (mVenuePoints) {
 					int idx = Collections.binarySearch(mVenuePoints, nw, nw);
 					int count = 0;
 					
@@ -787,6 +794,7 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 					}
 					
 					mFindOverlayAddCount = count;
+					}
 					
 					if (mPopulateOverlaysRunnable == null) {
 						mPopulateOverlaysRunnable = new Runnable() {
@@ -1065,7 +1073,7 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 			// Stored as the first name plus the last name's initial. For example, FirstName "Pat"
 			// and LastName "Kim" give "Pat K". Any exception is swallowed, so the stored value
 			// then stays unchanged.
-			String name = first + " " + last.charAt(0);
+			String name = (last == null || last.length() == 0) ? first : first + " " + last.charAt(0);
 			
 			prefPut.putString("com.dornezo.theclub.pad_last_winner_name", name);
 			prefPut.commit();
