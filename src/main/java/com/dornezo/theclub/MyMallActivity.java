@@ -188,13 +188,15 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			timesBox.addView(timeView);
 		}
 		
+		final String phoneNumber = venueSummary.getPhoneNumber();
+		venueSummary.close();
 		TextView phoneNumberViev = (TextView) findViewById(R.id.phone);
-		phoneNumberViev.setText(venueSummary.getPhoneNumber());
+		phoneNumberViev.setText(phoneNumber);
 		phoneNumberViev.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				// Create a call intent
-				Intent callMall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + venueSummary.getPhoneNumber()));
+				Intent callMall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
 				// Fire off the intent
 				startActivity(callMall);
 			}
@@ -305,14 +307,16 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 		mWebMap.loadUrl(centerUrl);
 		mWebMap.setOnTouchListener(new View.OnTouchListener() {
 
-			// Every MotionEvent reaching the view starts the external map intent. Returning false
+			// The ACTION_DOWN that starts a touch starts the external map intent. Returning false
 			// leaves the event to the WebView.
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				String urlString = "http://maps.google.com/maps?q=" + latitude + "," + longitude;
-				Uri urlUri = Uri.parse(urlString);
-				Intent mapCall = new Intent(Intent.ACTION_VIEW, urlUri);
-				startActivity(mapCall);
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
+					String urlString = "http://maps.google.com/maps?q=" + latitude + "," + longitude;
+					Uri urlUri = Uri.parse(urlString);
+					Intent mapCall = new Intent(Intent.ACTION_VIEW, urlUri);
+					startActivity(mapCall);
+				}
 				return false;
 			}
 			
@@ -494,7 +498,7 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 
 	/**
 	 * Minutes since midnight to 12-hour text. For example, 570 gives "9:30 AM" and 1290 gives
-	 * "9:30 PM". Hours from 12 on are labelled PM.
+	 * "9:30 PM". Hours from 12 to 23 are labelled PM, and midnight (0 or 1440) is "12:00 AM".
 	 */
 	private String formatTime(int timeMinues) {
 		int hour = timeMinues / 60;
@@ -505,10 +509,11 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			minString = "0" + minString;
 		}
 		String times = "";
-		if(hour >= 12){
+		if(hour >= 12 && hour < 24){
 			hour = hour > 12 ? hour - 12 : hour;
 			times = String.valueOf(hour) + ":" + minString + " PM";
 		} else{
+			hour = (hour == 0 || hour == 24) ? 12 : hour;
 			times = String.valueOf(hour) + ":" + minString + " AM";
 		}
 		return times;
@@ -550,6 +555,9 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 					return year + " year ago";
 				}
 			} else {
+				if(year > 1){
+					return (year - 1) > 1 ? (year - 1) + " years ago" : (year - 1) + " year ago";
+				}
 				if(month+12 > 1){
 					return (month + 12) + " months ago";
 				} else {
@@ -580,6 +588,9 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			} else {
 				// Borrows a day when the hour has not passed. For example, posted 22:00 yesterday
 				// and now 03:00 gives -19 hours, so "5 hours ago".
+				if(day > 1){
+					return (day - 1) > 1 ? (day - 1) + " days ago" : (day - 1) + " day ago";
+				}
 				if(hour+24 > 1){
 					return (hour + 24) + " hours ago";
 				} else {
@@ -596,6 +607,9 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			} else {
 				// Same borrow for minutes. For example, posted 10:50 and now 11:10 gives -40
 				// minutes, so "20 minutes ago".
+				if(hour > 1){
+					return (hour - 1) > 1 ? (hour - 1) + " hours ago" : (hour - 1) + " hour ago";
+				}
 				if(min + 60 > 1){
 					return (min + 60) + " minutes ago";
 				} else {
@@ -738,10 +752,13 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			
 			JSONObject json = new JSONObject(responseString);
 			JSONArray jArray = (json.isNull("data")) ? null : json.getJSONArray("data");
-			JSONObject facebookObj = jArray.isNull(0) ? null : jArray.getJSONObject(0);
+			JSONObject facebookObj = (jArray == null || jArray.isNull(0)) ? null : jArray.getJSONObject(0);
+			if(facebookObj == null){
+				throw new JSONException("No feed entry");
+			}
 			JSONObject facebookObj2 = (facebookObj.isNull("from")) ? null : facebookObj.getJSONObject("from");
 						
-			mFacebookData.from = (facebookObj2.isNull("name")) ? null : facebookObj2.getString("name");
+			mFacebookData.from = (facebookObj2 == null || facebookObj2.isNull("name")) ? null : facebookObj2.getString("name");
 			initialFacebookData.from = mFacebookData.from;
 			
 			// initialFacebookData keeps only the raw "message". mFacebookData falls back to story,
