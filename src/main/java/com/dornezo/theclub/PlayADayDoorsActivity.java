@@ -78,6 +78,9 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 
 	private DetachableResultReceiver mDealLoadReceiver;
 
+	// set once the activity is destroyed; late game server answers are then ignored
+	private boolean mDestroyed;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -182,6 +185,9 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 	}
 
 	public void onHttpAsyncTaskSuccess(HttpAsyncTask httpRequest, String responseBody) {
+		if (mDestroyed) {
+			return;
+		}
 		switch ((Integer) httpRequest.getTag()) {
 		case TAG_GAME_AUTHORIZE:
 			mSessionId = ServicesHelper.simpleXmlValueFetch(responseBody, "SessionID");
@@ -206,6 +212,9 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 	}
 
 	public void onHttpAsyncTaskFail(HttpAsyncTask httpRequest, Throwable underlyingException) {
+		if (mDestroyed) {
+			return;
+		}
 		showNetworkFailure();
 	}
 
@@ -317,6 +326,8 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
+		mProgressDialog.dismiss();
 		mDealLoadReceiver.clearReceiver();
 	}
 }
