@@ -605,6 +605,7 @@ private PIMapVenue mVenue;
 		try {
 			in = this.openFileInput("ScartchLastImageLost");
 	        bm = BitmapFactory.decodeStream(in);
+	        in.close();
 		} catch (Exception e) {
 		} 
 		return bm;
@@ -823,11 +824,11 @@ private PIMapVenue mVenue;
 			{
 				// replace entities
 				String tmpRet = ret.toString();
-				tmpRet = tmpRet.replaceAll("&amp;", "&");
 				tmpRet = tmpRet.replaceAll("&gt;", ">");
 				tmpRet = tmpRet.replaceAll("&lt;", "<");
 				tmpRet = tmpRet.replaceAll("&apos;", "\'");
 				tmpRet = tmpRet.replaceAll("&quot;", "\"");
+				tmpRet = tmpRet.replaceAll("&amp;", "&");
 				
 				ret = new StringBuffer(tmpRet);
 			}
@@ -836,11 +837,11 @@ private PIMapVenue mVenue;
 		{
 			// replace entities
 			String tmpRet = ret.toString();
-			tmpRet = tmpRet.replaceAll("&amp;", "&");
 			tmpRet = tmpRet.replaceAll("&gt;", ">");
 			tmpRet = tmpRet.replaceAll("&lt;", "<");
 			tmpRet = tmpRet.replaceAll("&apos;", "\'");
 			tmpRet = tmpRet.replaceAll("&quot;", "\"");
+			tmpRet = tmpRet.replaceAll("&amp;", "&");
 			
 			ret = new StringBuffer(tmpRet);
 		}
@@ -1033,6 +1034,7 @@ private PIMapVenue mVenue;
                     throw new IllegalArgumentException("Unknown token: " + token);
                 }
             }
+            cursor.close();
         }
     }
 
