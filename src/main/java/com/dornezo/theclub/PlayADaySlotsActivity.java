@@ -603,6 +603,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 	@Override
 	public void onHttpAsyncTaskFail(HttpAsyncTask httpRequest, Throwable underlyingException) {
 		mProgressDialog.dismiss();
+		checkForWinFailed();
 	}
 
 	private String xmlDecode(String value) {
@@ -613,11 +614,11 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 			decodedValue.delete(decodedValue.length() - 3, decodedValue.length());
 		} else {
 			String replaceString = decodedValue.toString();
-			replaceString = replaceString.replaceAll("&amp;", "&");
 			replaceString = replaceString.replaceAll("&gt;", ">");
 			replaceString = replaceString.replaceAll("&lt;", "<");
 			replaceString = replaceString.replaceAll("&apos;", "'");
 			replaceString = replaceString.replaceAll("&quot;", "\"");
+			replaceString = replaceString.replaceAll("&amp;", "&");
 			decodedValue = new StringBuffer(replaceString);
 		}
 
@@ -724,6 +725,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mProgressDialog.dismiss();
 		mDealLoadReceiver.clearReceiver();
 	}
 
@@ -906,6 +908,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 			default:
 				throw new IllegalArgumentException("Unknown token: " + token);
 			}
+			cursor.close();
 		}
 	}
 }
