@@ -193,6 +193,9 @@ public class PreferencePaneActivity extends Activity {
 	            
 	    		mFavoritesLayout.addView(favorite);
         	}
+        	if (cursor != null) {
+        		cursor.close();
+        	}
         
         //About the Club Button
         mAboutTheClubRelativeLayout.setOnClickListener(new View.OnClickListener() {
