@@ -372,6 +372,7 @@ public class SignupActivity
 			event.getRepeatCount() == 0)
 		{
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -634,11 +635,11 @@ public class SignupActivity
 		{
 			String replaceString = decodedValue.toString();
 			
-			replaceString = replaceString.replaceAll("&amp;", "&");
 			replaceString = replaceString.replaceAll("&gt;", ">");
 			replaceString = replaceString.replaceAll("&lt;", "<");
 			replaceString = replaceString.replaceAll("&apos;", "'");
 			replaceString = replaceString.replaceAll("&quot;", "\"");
+			replaceString = replaceString.replaceAll("&amp;", "&");
 			
 			decodedValue = new StringBuffer(replaceString);
 		}
