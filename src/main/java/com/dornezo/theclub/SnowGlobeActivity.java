@@ -355,7 +355,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 	
 	private void checkForWinFailed()
 	{
-		// This view is shown when authorize yields no session id; the play request is never sent.
+		// This view is shown when a request fails or authorize yields no session id.
 		View myLayout = this.findViewById(R.id.game_result_box);
 		View logoLayout = this.findViewById(R.id.pad_logo);
 		Button redeemButton = (Button)this.findViewById(R.id.redeem_button);
@@ -763,8 +763,9 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 
 	public void onHttpAsyncTaskFail(HttpAsyncTask task, Throwable results)
 	{
-		// Fail silently.
+		// Show the failure view.
 		mProgressDialog.dismiss();
+		checkForWinFailed();
 	}
 
 	/**
@@ -787,11 +788,11 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 			
 			// replaceAll takes regular expressions, but none of these entity patterns contain
 			// metacharacters, so they match literally.
-			temp = temp.replaceAll("&amp;", "&");
 			temp = temp.replaceAll("&gt;", ">");
 			temp = temp.replaceAll("&lt;", "<");
 			temp = temp.replaceAll("&apos;", "'");
 			temp = temp.replaceAll("&quot;", "\"");
+			temp = temp.replaceAll("&amp;", "&");
 			
 			sb = new StringBuffer(temp);
 		}
@@ -954,6 +955,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		mProgressDialog.dismiss();
 
 		// This detaches mDealLoadHandler, which was attached in onCreate.
 		mDealLoadReceiver.clearReceiver();
@@ -1212,6 +1214,11 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 	                   default:
 	                      throw new IllegalArgumentException("Unknown token: " + token);
 
+	                   }
+
+	                   if (cursor != null)
+	                   {
+	                	   cursor.close();
 	                   }
 
 	            }
