@@ -10,6 +10,7 @@ import com.dornezo.theclub.util.PlayADayData;
 import com.torreria.android.api.PIMapReference;
 import com.torreria.android.api.PIMapVenue;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -165,10 +166,12 @@ public class TheClubApplication extends Application {
 	/** The object saved in the app file, or null when none was saved or it cannot be read. */
 	public static Object readObjectFile(Context context, String file) {
 		try {
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput(file));
-			Object object = ois.readObject();
-			ois.close();
-			return object;
+			FileInputStream in = context.openFileInput(file);
+			try {
+				return new ObjectInputStream(in).readObject();
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			// none saved yet
 		} catch (Exception e) {
