@@ -147,6 +147,8 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 				}
 				categoryString.append(categoryDataCursor.getName());
 			} while (categoryDataCursor.moveToNext());
+		}
+		if (categoryDataCursor != null) {
 			categoryDataCursor.close();
 		}
 
@@ -244,6 +246,9 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 			mMovieUrlArrayList = stageUrlMovieArrayList();
 			for (int i=0; i < mMovieUrlArrayList.size(); i++) {
 				loadMovieImages(mMovieUrlArrayList.get(i));
+			}
+			if (mMovieUrlArrayList.isEmpty()) {
+				mProgressDialog.dismiss();
 			}
 		}
 
@@ -660,6 +665,7 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 	public void onHttpAsyncTaskFail(HttpAsyncTask httpRequest, Throwable throwable) {
 		String tag = httpRequest.getTag();
 		if (tag.equals("get_closest_parking")) {
+			mProgressDialog.dismiss();
 			Toast.makeText(getApplicationContext(), "Closest parking could not be loaded.  Please check your internet connection.", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -672,6 +678,8 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 				doClosestParking(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mProgressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Closest parking could not be loaded.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
