@@ -333,6 +333,8 @@ public class VenueDirectoryActivity extends ListActivity {
 
                 // Close the unused management cursor.
                 lCategoryDataCursor.close();
+            } else if (lCategoryDataCursor != null) {
+                lCategoryDataCursor.close();
             }
 
             if (mCategoryNameString != null) {
@@ -457,6 +459,7 @@ public class VenueDirectoryActivity extends ListActivity {
                 lDataCursor.setPosition(mPosition);
                 setListViewImageRowByCategory(dataCursor, holderView,
                         lDataCursor);
+                lDataCursor.getCursor().close();
 
             } else {
                 hideHeader(holderView);
@@ -579,6 +582,8 @@ public class VenueDirectoryActivity extends ListActivity {
 
                 // Close the unused management cursor.
                 lCategoryDataCursor.close();
+            } else if (lCategoryDataCursor != null) {
+                lCategoryDataCursor.close();
             }
 
             if (mCategoryNameString != null) {
@@ -684,6 +689,9 @@ public class VenueDirectoryActivity extends ListActivity {
                 mCategoryButton.setSelected(false);
                 // Every switch to alphabetical mode builds a new adapter over a newly fetched
                 // place cursor.
+                if ((mPlaceAdapter != null) && (mPlaceAdapter.getCursor() != null)) {
+                    mPlaceAdapter.getCursor().close();
+                }
                 mPlaceAdapter = new AlphaPlaceAdapter(mVenue.getMapPlaces(true).getCursor());
                 mListView.setAdapter(mPlaceAdapter);
                 mPlaceAdapter.notifyDataSetChanged();
@@ -728,6 +736,20 @@ public class VenueDirectoryActivity extends ListActivity {
         // stored.
         FavoriteHelper.writeFavorites(getApplicationContext(), mFavorites,
                 mVenue.getVenueUUID());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if ((mPlaceAdapter != null) && (mPlaceAdapter.getCursor() != null)) {
+            mPlaceAdapter.getCursor().close();
+        }
+        if (mPIMapPlaceDataCursor != null) {
+            mPIMapPlaceDataCursor.getCursor().close();
+        }
+        if (mPIMapPlacesWithCategoryDataCursor != null) {
+            mPIMapPlacesWithCategoryDataCursor.getCursor().close();
+        }
     }
 
     @Override
@@ -778,6 +800,7 @@ public class VenueDirectoryActivity extends ListActivity {
 
                 lPlaceUuid = catDataCursor.getPlaceUUID();
                 lPlaceId = catDataCursor.getPlaceId();
+                catDataCursor.getCursor().close();
 
                 // Retrieve a uuid and place id for a venue item selected from
                 // the
