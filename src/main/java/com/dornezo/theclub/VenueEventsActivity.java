@@ -206,8 +206,12 @@ public class VenueEventsActivity extends ListActivity {
 		
 			case TOKEN_GET_DEALS:
 				// Each completed query replaces the adapter with one built on the new cursor.
+				Cursor oldCursor = (mEventAdapter != null) ? mEventAdapter.getCursor() : null;
 				mEventAdapter = new EventAdapter(cursor);
 				mListView.setAdapter(mEventAdapter);
+				if (oldCursor != null) {
+					oldCursor.close();
+				}
 				break;
 
 			default:
