@@ -152,7 +152,8 @@ public class VenueFoodActivity extends ListActivity {
         final FavoriteHelper.ValueComparator valueComparator = new FavoriteHelper.ValueComparator(mFavorites);
         mSortedFavorites = new TreeMap<String, String>(valueComparator);
         mSortedFavorites.putAll(mFavorites);
-        mServiceAdapter.notifyDataSetChanged();
+        if (mServiceAdapter != null)
+            mServiceAdapter.notifyDataSetChanged();
 
         // A fresh map is built on every resume so that favorites changed on another screen replace
         // the old ones. It must be filled after mSortedFavorites, because getFoodFavoritesCount
@@ -168,6 +169,15 @@ public class VenueFoodActivity extends ListActivity {
         FavoriteHelper.writeFavorites(getApplicationContext(), mFavorites, mVenue.getVenueUUID());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mServiceAdapter != null)
+            mServiceAdapter.changeCursor(null);
+        if (mPIMapServiceDataCursor != null && !mPIMapServiceDataCursor.isClosed())
+            mPIMapServiceDataCursor.getCursor().close();
+    }
+
     /**
      * Counts the favorites that also appear in the service cursor and copies them into
      * mSortedFoodFavorites. With 5 favorites of which 2 are restaurants, it returns 2. Each
@@ -179,9 +189,8 @@ public class VenueFoodActivity extends ListActivity {
         int ret = 0;
         // The adapter shares this cursor, so its position is saved here and restored before
         // returning.
-        int savePosition = dataCursor.getPosition();
-
         if (dataCursor != null) {
+            int savePosition = dataCursor.getPosition();
             for (int i = 0; i < list.size(); ++i) {
                 dataCursor.setPosition(0);
                 // The do-while reads row 0 before it checks moveToNext, so the cursor is expected
@@ -194,9 +203,8 @@ public class VenueFoodActivity extends ListActivity {
                     }
                 } while (dataCursor.moveToNext());
             }
+            dataCursor.setPosition(savePosition);
         }
-
-        dataCursor.setPosition(savePosition);
         return ret;
     }
 
