@@ -729,8 +729,9 @@ public class VenueMapActivity extends PIMapActivity implements
 		mEventsReceived = false;
 		mIsTheater = false;
 		
-		// Targets passed in the intent are shown again on every resume, and each call here queues
-		// another runnable.
+		// Targets passed in the intent are shown again on every resume, and the queue is rebuilt
+		// from them each time.
+		mRunnableQueue.clear();
 		if (mPlaceUUID != null)
 		{
 			showUUID(mPlaceUUID, placeHasPromo());
@@ -781,6 +782,7 @@ public class VenueMapActivity extends PIMapActivity implements
 				&& event.getRepeatCount() == 0)
 		{
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -802,7 +804,7 @@ public class VenueMapActivity extends PIMapActivity implements
 
 	/**
 	 * Order matters here. Base overlays and the popup are cleared first, queued place markers are
-	 * replayed next, and option markers are rebuilt last on a background thread.
+	 * replayed next, and option markers are rebuilt last on the UI thread.
 	 */
 	private void refreshMarkers()
 	{
@@ -833,8 +835,8 @@ public class VenueMapActivity extends PIMapActivity implements
 			if (categoryDataCursor.moveToFirst())
 			{
 				category = categoryDataCursor.getName();
-				categoryDataCursor.close();
 			}
+			categoryDataCursor.close();
 		}
 
 		return category != null && category.equalsIgnoreCase("Theatre");
@@ -1052,6 +1054,7 @@ public class VenueMapActivity extends PIMapActivity implements
 
 	private void dismissPopup()
 	{
+		mPopupShowing = false;
 		if (mPopupLayout != null)
 		{
 			mPopupLayout.startAnimation(AnimationUtils.loadAnimation(this,
@@ -1577,45 +1580,44 @@ public class VenueMapActivity extends PIMapActivity implements
 
 				// Overlays are emptied before refilling, and detached on the UI thread before
 				// attaching, so after each refresh only the checkbox states decide what is shown.
-				mServiceOverlayRestaurants.clear();
-				mServiceOverlayRestrooms.clear();
-				mServiceOverlayATMs.clear();
-				mServiceOverlayElevators.clear();
-				mServiceOverlaySales.clear();
-
-				if (mRestaurants.isChecked())
-				{
-					addServiceToOverlay("Restaurant", mRestaurantMarker,
-							OverlayType.Restaurant);
-				}
-
-				if (mATMs.isChecked())
-				{
-					addServiceToOverlay("ATM", mAtmMarker, OverlayType.ATM);
-				}
-
-				if (mRestrooms.isChecked())
-				{
-					addServiceToOverlay("Restroom", mRestroomMarker,
-							OverlayType.Restroom);
-				}
-
-				if (mElevators.isChecked())
-				{
-					addWormholeToOverlay(mElevatorMarker, 100);
-				}
-
-				if (mSales.isChecked())
-				{
-					addSalesToOverlay();
-				}
-
 				// Populating and attaching run on the UI thread, and only for non-empty overlays.
 				// An unchecked or empty category leaves no overlay in the map's list.
 				runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
+						mServiceOverlayRestaurants.clear();
+						mServiceOverlayRestrooms.clear();
+						mServiceOverlayATMs.clear();
+						mServiceOverlayElevators.clear();
+						mServiceOverlaySales.clear();
+
+						if (mRestaurants.isChecked())
+						{
+							addServiceToOverlay("Restaurant", mRestaurantMarker,
+									OverlayType.Restaurant);
+						}
+
+						if (mATMs.isChecked())
+						{
+							addServiceToOverlay("ATM", mAtmMarker, OverlayType.ATM);
+						}
+
+						if (mRestrooms.isChecked())
+						{
+							addServiceToOverlay("Restroom", mRestroomMarker,
+									OverlayType.Restroom);
+						}
+
+						if (mElevators.isChecked())
+						{
+							addWormholeToOverlay(mElevatorMarker, 100);
+						}
+
+						if (mSales.isChecked())
+						{
+							addSalesToOverlay();
+						}
 						mMapOverlays.remove(mServiceOverlayRestaurants);
 						mMapOverlays.remove(mServiceOverlayATMs);
 						mMapOverlays.remove(mServiceOverlayRestrooms);
@@ -1696,6 +1698,7 @@ public class VenueMapActivity extends PIMapActivity implements
 				{
 					mPIMapView.removeView(mPopupLayout);
 				}
+				mPopupShowing = false;
 			}
 		});
 	}
@@ -1850,6 +1853,7 @@ public class VenueMapActivity extends PIMapActivity implements
 							mPromoStoreOverlay.clear();
 							mOverlay.addOverlay(place);
 							mOverlay.populateOverlays();
+                            mMapOverlays.remove(mOverlay);
                             mMapOverlays.add(mOverlay);
                     		place.setProjection(mPIMapView);
                     		// dispatchTap goes through onTap, which opens the popup.
@@ -1862,6 +1866,7 @@ public class VenueMapActivity extends PIMapActivity implements
 							mPromoStoreOverlay.clear();
 							mPromoStoreOverlay.addOverlay(place);
 							mPromoStoreOverlay.populateOverlays();
+							mMapOverlays.remove(mPromoStoreOverlay);
 							mMapOverlays.add(mPromoStoreOverlay);
 							place.setProjection(mPIMapView);
 							mPromoStoreOverlay.dispatchTap(place);
@@ -2090,6 +2095,8 @@ public class VenueMapActivity extends PIMapActivity implements
 						} while (cursor.moveToNext());
 					}
 
+					cursor.close();
+
 					mSalesReceived = true;
 
 					// Whichever of the sale or event queries completes second starts the detail
@@ -2131,6 +2138,8 @@ public class VenueMapActivity extends PIMapActivity implements
 						} while (cursor.moveToNext());
 					}
 
+					cursor.close();
+
 					mEventsReceived = true;
 
 					if (mSalesReceived && mEventsReceived)
@@ -2163,6 +2172,8 @@ public class VenueMapActivity extends PIMapActivity implements
 							
 						} while (cursor.moveToNext());
 					}
+
+					cursor.close();
 
 					// The deals may arrive after the last marker refresh: the sales markers follow them.
 					addOptionMarkersForZone();
