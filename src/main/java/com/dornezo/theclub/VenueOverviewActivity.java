@@ -356,7 +356,8 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 			JSONObject resultJson = new JSONObject(response);
 			Boolean success = resultJson.getBoolean("success");
 			
-			// A response without a success key throws and is only logged.
+			// A response without a success key throws. For mall info, the dialog is then closed
+			// and a message shown.
 			if(success) {
 				if(httpRequest.getTag().equals("sync_favorites")) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -370,9 +371,17 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 					loadMallInfoBundle(resultJson);
 				}
 			}
+			else if(httpRequest.getTag().equals("mall_info_service")) {
+				mProgressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "There was a problem loading mall data.  Please check your internet connection.", Toast.LENGTH_SHORT).show();
+			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(httpRequest.getTag().equals("mall_info_service")) {
+				mProgressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "There was a problem loading mall data.  Please check your internet connection.", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -628,6 +637,7 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 				throw new IllegalArgumentException("Unknown token: " + token);
 			}
 			DealHelper.writeDealCounts(getApplicationContext(), mDealCount, mVenue.getVenueUUID());
+			cursor.close();
 		}
 	}
 	
@@ -848,11 +858,13 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 		
 		// The game intent is wrapped so that the signup screen can launch it after signup
 		// succeeds.
-		PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent pending = null;
+		if(intent != null)
+			pending = PendingIntent.getActivity(this, 0, intent, 0);
 					
 		// Users who have not signed up get the signup screen instead. It carries the pending game
 		// intent and the rules text.
-		if(!TheClubApplication.hasSignedUpForGame())
+		if(intent != null && !TheClubApplication.hasSignedUpForGame())
 			intent = new Intent(getApplicationContext(), GameSignupActivity.class).putExtra("com.dornezo.theclub.PlayGameIntent", pending).putExtra("com.dornezo.theclub.rules", mRulesText);
 		
 		if(TheClubApplication.hasSignedUpForGame())
