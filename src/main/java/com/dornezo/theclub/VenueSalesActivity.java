@@ -161,6 +161,15 @@ public class VenueSalesActivity extends ListActivity {
 		mDealLoadReceiver.clearReceiver();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (mDealAdapter != null && mDealAdapter.getCursor() != null) {
+			mDealAdapter.getCursor().close();
+		}
+	}
+
 	
 	/**
 	 * The detail screen opens whether the download succeeds or fails. The image is attached only
@@ -372,8 +381,12 @@ public class VenueSalesActivity extends ListActivity {
 				case TOKEN_GET_DEALS:
 					// Each completed load replaces the adapter with a new one built on the fresh
 					// cursor.
+					Cursor oldCursor = mDealAdapter != null ? mDealAdapter.getCursor() : null;
 					mDealAdapter = new DealAdapter(cursor);
 					mListView.setAdapter(mDealAdapter);
+					if (oldCursor != null && oldCursor != cursor) {
+						oldCursor.close();
+					}
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown token: " + token);
