@@ -46,6 +46,9 @@ public class Theater {
 		
 		JSONObject screeningsObj = jsonTheatre.getJSONObject("screenings");
 		JSONArray days = screeningsObj.names();
+		if(days == null){
+			days = new JSONArray();
+		}
 		
 		//I have to parse it first into an array 
 		//so I can get them back in chronological order
