@@ -107,6 +107,7 @@ public class AnalyticsService extends IntentService {
         // Open or write failures end the call silently. The stored rows remain, because deletion
         // happens only after a post. Only IOException is caught here, so other exceptions leave
         // the method.
+        OutputStreamWriter writer = null;
         try {
             // Both times start at now. A session-start row overwrites firstPushTime, and every row
             // overwrites lastPushTime, so after the loop lastPushTime holds the visit time of the
@@ -135,7 +136,7 @@ public class AnalyticsService extends IntentService {
             // append, so each call starts from an empty file.
             touchstreamFile.delete();
             touchstreamFile = new File(dir, TOUCHSTREAM_FILE);
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(touchstreamFile));
+            writer = new OutputStreamWriter(new FileOutputStream(touchstreamFile));
 
             // An empty cursor leaves an empty file and skips the post. The stored rows are not
             // touched.
@@ -588,6 +589,12 @@ public class AnalyticsService extends IntentService {
             // Runs on every path, including the early return and uncaught exceptions, so the
             // cursor is always closed.
             touchstream.close();
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
