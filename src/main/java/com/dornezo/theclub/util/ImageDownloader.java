@@ -59,6 +59,8 @@ public class ImageDownloader {
 			// exchange.
 			getRequest.abort();
 			Log.w("ImageDownloader", "Error while retrieving bitmap from " + url, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -107,6 +109,7 @@ public class ImageDownloader {
 			// The placeholder has to be set before execute, because it is how this task is later
 			// recognised as the view's current one.
 			imageView.setImageDrawable(downloadedDrawable);
+			task.url = url;
 			task.execute(url);
 		}
 	}
