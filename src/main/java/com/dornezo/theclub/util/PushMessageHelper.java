@@ -37,8 +37,9 @@ public class PushMessageHelper
 	 * false, the same shape as a fresh default.
 	 */
 	public static	ArrayList<Boolean> readMallNewsMallEvents(Context activity, String venueUUID) {
+		FileInputStream fis = null;
 		try {
-			 FileInputStream fis = activity.openFileInput(PUSH_MALL_NEWS_OR_MALL_EVENT_FILE + venueUUID);  
+			 fis = activity.openFileInput(PUSH_MALL_NEWS_OR_MALL_EVENT_FILE + venueUUID);  
 			 ObjectInputStream ois = new ObjectInputStream(fis);
 			 ArrayList<Boolean> mallNewsMallEvents = (ArrayList<Boolean>) ois.readObject();
 			 ois.close();
@@ -54,6 +55,11 @@ public class PushMessageHelper
 			mallNewsMallEvents.add(false);
 			mallNewsMallEvents.add(false);
 			return mallNewsMallEvents;
+		}
+		finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception ignored) { }
+			}
 		}
 		
 		// Reached only when the stored object was null.
