@@ -51,7 +51,7 @@ public class PushOptionsHelper
      */
     public static ArrayList<Boolean> readPushOptions(Context context, String venueId)
     {
-        FileInputStream fis;
+        FileInputStream fis = null;
         ArrayList<Boolean> pushOptions;
         
         try
@@ -71,6 +71,7 @@ public class PushOptionsHelper
         
         catch (Exception e)
         {
+            if (fis != null) try { fis.close(); } catch (Exception ignored) { }
             e.printStackTrace();
             Log.e("Exception in Push Options Helper", e.toString());
             
