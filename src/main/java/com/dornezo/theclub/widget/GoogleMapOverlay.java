@@ -56,6 +56,7 @@ public abstract class GoogleMapOverlay extends ItemizedOverlay<GoogleOverlayItem
     public void clear()
     {
         mOverlays.clear();
+        mOverlaysCodeMap.clear();
     }
     
 
