@@ -71,6 +71,7 @@ public class MyMallGoogleMapOverlay extends ItemizedOverlay<GoogleOverlayItem>
     public void clear()
     {
         mOverlays.clear();
+        mOverlaysCodeMap.clear();
     }
     
 
@@ -103,13 +104,16 @@ public class MyMallGoogleMapOverlay extends ItemizedOverlay<GoogleOverlayItem>
     @Override
     public boolean onTouchEvent(MotionEvent event, MapView mapView)
     {       
-        // Builds a geo URI centred on the stored coordinates at zoom level 15.
-        String uriBegin = "geo:" + mLatitude + "," + mLongitude + "?z=15"; 
-        Uri geoLocation = Uri.parse(uriBegin); 
+        if (event.getAction() == MotionEvent.ACTION_DOWN && mContext != null)
+        {
+            // Builds a geo URI centred on the stored coordinates at zoom level 15.
+            String uriBegin = "geo:" + mLatitude + "," + mLongitude + "?z=15"; 
+            Uri geoLocation = Uri.parse(uriBegin); 
 
-        Intent mapCall = new Intent(android.content.Intent.ACTION_VIEW, geoLocation); 
-        // Throws ActivityNotFoundException if no installed app handles geo URIs.
-        mContext.startActivity(mapCall); 
+            Intent mapCall = new Intent(android.content.Intent.ACTION_VIEW, geoLocation); 
+            // Throws ActivityNotFoundException if no installed app handles geo URIs.
+            mContext.startActivity(mapCall); 
+        }
         
         
         return super.onTouchEvent(event, mapView);
