@@ -202,6 +202,7 @@ public class ScratchView extends View
                 mScratchBitmap.recycle();
                 mScratchBitmap = null;
                 mScratchCanvas = null;
+                mScratchPaint = null;
             }
         }
     }
