@@ -30,11 +30,11 @@ public class SnowView extends View
      */
     private static final int MAX_REPEAT_COUNT = 5; // max times each flake restarts its fall
     
-    private boolean mAnimating;
-    private boolean mFlakesSet = false;
+    private volatile boolean mAnimating;
+    private volatile boolean mFlakesSet = false;
     private int mWidth;
     private int mHeight;
-    private List<SnowFlake> mFlakes;
+    private volatile List<SnowFlake> mFlakes;
     private SnowFlakesThread mSnowFlakesThread;
     private List<Bitmap> mSnowflakeImages = null;
     private int mSnowflakeImagesCount = 0;
@@ -155,8 +155,9 @@ public class SnowView extends View
     {
         mAnimating = true;
         
-        // Only the first call starts the worker; later calls just set the flag and redraw.
-        if (mSnowFlakesThread == null)
+        // A worker starts when none exists or the last one has finished; otherwise the running
+        // worker carries on.
+        if (mSnowFlakesThread == null || !mSnowFlakesThread.isAlive())
         {
             mSnowFlakesThread = new SnowFlakesThread();
             mSnowFlakesThread.start();
@@ -263,8 +264,7 @@ public class SnowView extends View
        {          
             // A positive priority value runs this thread below the default priority.
             android.os.Process.setThreadPriority(1);          
-            mFlakes = new ArrayList<SnowFlake>(NUMBER_SNOW_FLAKES);
-            mFlakesSet = true;
+            List<SnowFlake> flakes = new ArrayList<SnowFlake>(NUMBER_SNOW_FLAKES);
                         
             long startTime = SystemClock.elapsedRealtime();
             
@@ -282,8 +282,10 @@ public class SnowView extends View
                 // together; each fall takes 1 to 6 seconds.
                 flake.mStartTime = startTime + NumberUtilities.randomInt(3000);
                 flake.mDuration = 1000 + NumberUtilities.randomInt(5000);
-                mFlakes.add(flake);
+                flakes.add(flake);
             }
+            mFlakes = flakes;
+            mFlakesSet = true;
             
             // animate
             int count = mFlakes.size();
