@@ -310,8 +310,12 @@ public class PIMapVenue {
             if (logo == null) {
                 continue;
             }
-            byte[] data = get(venueUri.buildUpon().appendPath("logos").appendPath(logo).build());
             File file = getCacheFile(PIMapsAPI.DIR_PLACE_IMAGE, logo);
+            File folder = new File(new File(mContext.getCacheDir(), PIMapsAPI.DIR_PLACE_IMAGE), mVenueUUID);
+            if (!folder.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
+                continue;
+            }
+            byte[] data = get(venueUri.buildUpon().appendPath("logos").appendPath(logo).build());
             file.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(file);
             try {
