@@ -230,10 +230,10 @@ public class Element implements IElement, IElementProxyDirty, Comparable<Element
             // When headsUpFlip is set, the heads-up counter-rotation below is skipped even if
             // headsUp is also set.
             if (isHeadsUpFlip) {
-                // Angle between element rotation and camera roll, brought into [0, 360). With
+                // Angle between element global rotation and camera roll, brought into [0, 360). With
                 // rotation 200 and roll 10, 550 % 360 = 190, which flips. The second step handles
                 // a negative remainder: rotation -500 and roll 10 give -150, which becomes 210.
-                float delta = (transform.getRotation() - camera.getRoll() + 360) % 360;
+                float delta = (transform.getGlobalRotDgrs() - camera.getRoll() + 360) % 360;
                 delta = (delta + 360) % 360;
                 if (90 < delta && delta < 270) {
                     //Flips the element so that it is not shown upside down
