@@ -34,7 +34,7 @@ public class UserLocation extends ElementMap {
 
     private volatile float imageScale = 1.0f;
 
-    private volatile float speed = 50f;
+    private volatile float speed = 50f / 1000;
 
     private float confidenceRadius;
     private float pulseProgress = 0.0f;
@@ -252,7 +252,7 @@ public class UserLocation extends ElementMap {
             if (move > 0) {
                 transform.setTranslationX(currX + move * normX);
                 transform.setTranslationY(currY + move * normY);
-            } else {
+            } else if (dist <= 0) {
                 moving = false;
             }
         }
