@@ -741,10 +741,10 @@ public class Building {
      */
     public static ArrayList<Destination> getDestinationsByFloorSequence(M engine, int mapFloorSequence) {
 
-        // Every map with this floor sequence is scanned, not just the first. Each association of
-        // each waypoint is looked up by its entityId, so a destination linked from several
-        // waypoints is added once per link. The waypoint and association arrays must be non-null
-        // here, unlike in getDestinationsByFloorId.
+        // Every map with this floor sequence is scanned, not just the first. Each destination
+        // association of each waypoint is looked up by its entityId, so a destination linked from
+        // several waypoints is added once per link. The waypoint and association arrays must be
+        // non-null here, unlike in getDestinationsByFloorId.
         ArrayList<Destination> dests = new ArrayList<>();
 
         MapFull[] maps = engine.venueData.maps;
@@ -758,8 +758,11 @@ public class Building {
                     WaypointEntityLink[] waypointEntityLinks = waypoints[j].associations;
                     for (int k = 0; k < waypointEntityLinks.length; ++k) {
 
-                        Destination d = getDestinationById(engine, waypointEntityLinks[k].entityId);
-                        dests.add(d);
+                        // entity type 1 links the waypoint to a destination
+                        if (waypointEntityLinks[k].entityTypeId == 1) {
+                            Destination d = getDestinationById(engine, waypointEntityLinks[k].entityId);
+                            dests.add(d);
+                        }
                     }
                 }
             }

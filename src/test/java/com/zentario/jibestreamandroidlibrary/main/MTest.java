@@ -81,9 +81,9 @@ public class MTest {
 		// Level 1 has a map label, both floors a destination label
 		assertEquals(Arrays.asList(0), levels(MapLabel.class));
 		assertEquals(Arrays.asList(0, 1), levels(DestinationLabel.class));
-		// each floor's waypoint links: the kiosk's and the restroom's are no destinations (null)
-		assertEquals(Arrays.asList(null, "Cafe Aroma", "Book Nook", "Shoe Box", null), destinationsOnFloor(1));
-		assertEquals(Arrays.asList("Toy Town", "Sushi Bar", null), destinationsOnFloor(2));
+		// each floor's destination links: the kiosk's and the restroom's links are left out
+		assertEquals(Arrays.asList("Cafe Aroma", "Book Nook", "Shoe Box"), destinationsOnFloor(1));
+		assertEquals(Arrays.asList("Toy Town", "Sushi Bar"), destinationsOnFloor(2));
 	}
 
 	private List<String> destinationsOnFloor(int floorSequence) {
