@@ -335,6 +335,7 @@ public class Camera implements Choreographer.FrameCallback {
     protected void init() {
         // Drops all queued camera messages before clearing state.
         handler.removeCallbacksAndMessages(null);
+        scroller.forceFinished(true);
         contentToScreenMatrix.reset();
         viewMatrix.reset();
         Arrays.fill(fieldOfView, 0);
@@ -537,9 +538,10 @@ public class Camera implements Choreographer.FrameCallback {
             // The viewport is centred on the origin, so the matrix translation is measured from
             // the screen centre.
             offsetViewport.offset(-viewport.centerX(), -viewport.centerY());
-            if (viewMatrix.setRectToRect(insetRegion, offsetViewport, Matrix.ScaleToFit.CENTER)) {
+            Matrix fitMatrix = new Matrix();
+            if (fitMatrix.setRectToRect(insetRegion, offsetViewport, Matrix.ScaleToFit.CENTER)) {
                 float[] m = new float[9];
-                viewMatrix.getValues(m);
+                fitMatrix.getValues(m);
                 // m[3] is the y skew, zero for this unrotated fit, so the root equals the fit
                 // scale s in m[4], and scale becomes 1/s.
                 float sx = m[3];
@@ -886,6 +888,8 @@ public class Camera implements Choreographer.FrameCallback {
             updateTransform();
 
             Choreographer.getInstance().postFrameCallback(this);
+        } else {
+            flinging = false;
         }
     }
 
