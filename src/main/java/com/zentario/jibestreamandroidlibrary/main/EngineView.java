@@ -185,7 +185,7 @@ public class EngineView extends SurfaceView
 
         Intent intent = new Intent(ON_TOUCH_EVENT);
         intent.putExtra("id", id);
-        intent.putExtra("motionEvent", event);
+        intent.putExtra("motionEvent", MotionEvent.obtain(event));
         // Any other action, such as ACTION_CANCEL or a pointer down or up, leaves out the
         // IsUserInteracting extra entirely.
         if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_SCROLL) {
@@ -222,7 +222,7 @@ public class EngineView extends SurfaceView
         public boolean onSingleTapUp(MotionEvent e) {
             Intent intent = new Intent(ON_SINGLE_TAP_UP);
             intent.putExtra("id", id);
-            intent.putExtra("motionEvent", e);
+            intent.putExtra("motionEvent", MotionEvent.obtain(e));
             localBroadcastManager.sendBroadcast(intent);
             return true;
         }
@@ -235,7 +235,7 @@ public class EngineView extends SurfaceView
         public boolean onSingleTapConfirmed(MotionEvent e) {
             Intent intent = new Intent(ON_SINGLE_TAP_CONFIRMED);
             intent.putExtra("id", id);
-            intent.putExtra("motionEvent", e);
+            intent.putExtra("motionEvent", MotionEvent.obtain(e));
             localBroadcastManager.sendBroadcast(intent);
             return true;
         }
@@ -244,7 +244,7 @@ public class EngineView extends SurfaceView
         public boolean onDoubleTap(MotionEvent e) {
             Intent intent = new Intent(ON_DOUBLE_TAP);
             intent.putExtra("id", id);
-            intent.putExtra("motionEvent", e);
+            intent.putExtra("motionEvent", MotionEvent.obtain(e));
             localBroadcastManager.sendBroadcast(intent);
             return true;
         }
@@ -267,7 +267,7 @@ public class EngineView extends SurfaceView
         public void onLongPress(MotionEvent e) {
             Intent intent = new Intent(ON_LONGPRESS);
             intent.putExtra("id", id);
-            intent.putExtra("motionEvent", e);
+            intent.putExtra("motionEvent", MotionEvent.obtain(e));
             localBroadcastManager.sendBroadcast(intent);
         }
 
