@@ -330,7 +330,8 @@ public class M implements Choreographer.FrameCallback {
             // view are dropped by comparing their id extra. Camera gestures are applied right
             // here, while the four tap kinds go to the update thread for hit-testing.
             // surface_created and surface_destroyed are registered but fall to the default branch.
-            if (engineView.id == intent.getIntExtra("id", -1)) {
+            EngineView view = engineView;
+            if (view != null && view.id == intent.getIntExtra("id", -1)) {
                 switch (action) {
                     case "com.zentario.engineview.surface_changed": {
                         int width = intent.getIntExtra("width", 0);
@@ -501,14 +502,17 @@ public class M implements Choreographer.FrameCallback {
 
     /**
      * Runs on the update thread. A different name loads a fresh venue, stopping the current one
-     * first if it is paused or complete; the same name only resumes. An IOException is logged and
-     * leaves the venue unapplied.
+     * first if it is paused, complete or resumed; the same name only resumes. An IOException is
+     * logged and leaves the venue unapplied.
      */
     private void loadVenueFile(String fileName, int assetsRaw) {
         InputStream configInputStream = null;
 
         if (!venueFileName.equalsIgnoreCase(fileName)) {                        // if a new venue
-            if (engineState.equalsIgnoreCase("com.zentario.engine.PAUSE") || engineState.equalsIgnoreCase("com.zentario.engine.COMPLETE")) { // Clear previous venue data
+            if (engineState.equalsIgnoreCase("com.zentario.engine.RESUME")) { // paused first, so gestures stop
+                pauseEngine();
+            }
+            if (engineState.equalsIgnoreCase("com.zentario.engine.PAUSE") || engineState.equalsIgnoreCase("com.zentario.engine.COMPLETE") || engineState.equalsIgnoreCase("com.zentario.engine.RESUME")) { // Clear previous venue data
                 stopEngine();
             }
 
@@ -530,6 +534,15 @@ public class M implements Choreographer.FrameCallback {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                venueFileName = "";
+            } finally {
+                if (configInputStream != null) {
+                    try {
+                        configInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else { // start instead of resume
             resumeEngine();
@@ -690,7 +703,6 @@ public class M implements Choreographer.FrameCallback {
      */
     private void stopEngine() {
         unscheduleFrameCallback();
-        postEngineState("com.zentario.engine.STOP");
 
         // notify callback
         if (mapReadyCallback != null) {
@@ -707,6 +719,7 @@ public class M implements Choreographer.FrameCallback {
         // earlier.
         updateHandler.removeCallbacksAndMessages(null);
         renderHandler.removeCallbacksAndMessages(null);
+        postEngineState("com.zentario.engine.STOP");
 
         synchronized (elementsLock) {
             elements.clear();
@@ -769,6 +782,7 @@ public class M implements Choreographer.FrameCallback {
         customElementActive = true;
 
         venueData = null;
+        venueFileName = "";
 
         engineView = null;
         camera.init();
@@ -792,7 +806,6 @@ public class M implements Choreographer.FrameCallback {
      */
     private void destroyEngine() {
         unscheduleFrameCallback();
-        postEngineState("com.zentario.engine.DESTROY");
 
         // notify callback
         if (mapReadyCallback != null) {
@@ -808,8 +821,17 @@ public class M implements Choreographer.FrameCallback {
         updateHandler.removeCallbacksAndMessages(null);
         renderHandler.removeCallbacksAndMessages(null);
 
-        // Queued after the clear above, so this message is processed.
+        // Queued after the clear above, so these messages are processed.
+        postEngineState("com.zentario.engine.DESTROY");
         postEngineState("com.zentario.engine.NONE");
+
+        renderThread.quit();
+        updateHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateThread.quit();
+            }
+        });
     }
 
     public void setEngineView(EngineView engineView) {
@@ -1322,11 +1344,11 @@ public class M implements Choreographer.FrameCallback {
             synchronized (levelElementsLock) {
                 // generate colour list (the color strategy might not be good enough)
                 int len = levelElements.length;
-                // Spreads len colors over the 24-bit RGB range. For len = 4 the step is 4,194,304
-                // (0x400000). Subtracting 2^24 sets the alpha byte to 0xFF, so i = 1 gives
-                // 0xFF400000. Colors must be distinct for the indexOf lookup below to name one
+                // Spreads len colors over the 24-bit RGB range. For len = 4 the step is 3,355,443
+                // (0x333333). Subtracting 2^24 sets the alpha byte to 0xFF, so i = 1 gives
+                // 0xFF333333. Colors must be distinct for the indexOf lookup below to name one
                 // element.
-                float increments = 16777216 / len;
+                float increments = 16777216 / (len + 1);
                 ArrayList<Integer> colors = new ArrayList<>();
 
                 for (int i = 1; i <= len; i++) {
@@ -1419,6 +1441,7 @@ public class M implements Choreographer.FrameCallback {
             if (touchedElement != null) {
                 LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(appContext);
                 IntentTouch ie = null;
+                final Element element = touchedElement;
 
                 // Only the confirmed single tap, double tap and long press reach element
                 // listeners; a plain tap up is only broadcast.
@@ -1439,7 +1462,7 @@ public class M implements Choreographer.FrameCallback {
                             runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    elementClickListener.onElementClick(touchedElement);
+                                    elementClickListener.onElementClick(element);
                                 }
                             });
                         }
@@ -1453,7 +1476,7 @@ public class M implements Choreographer.FrameCallback {
                             runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    elementDoubleClickListener.onElementDoubleClick(touchedElement);
+                                    elementDoubleClickListener.onElementDoubleClick(element);
                                 }
                             });
                         }
@@ -1467,7 +1490,7 @@ public class M implements Choreographer.FrameCallback {
                             runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    elementLongClickListener.onElementLongClick(touchedElement);
+                                    elementLongClickListener.onElementLongClick(element);
                                 }
                             });
                         }
@@ -3477,6 +3500,9 @@ public class M implements Choreographer.FrameCallback {
 
         for (int i = 0; i < waypoints.size(); i++) {
             Destination[] destinations = getDestinationsOfWaypoint(waypoints.get(i));
+            if (destinations == null) {
+                continue;
+            }
             for (Destination d : destinations) {
                 collector.add(d);
             }
@@ -3755,6 +3781,9 @@ public class M implements Choreographer.FrameCallback {
                 else if (e instanceof Amenity) {
                     Amenity unit = (Amenity) e;
                     Destination[] destinations = getDestinationsOfWaypoint(unit.waypoint);
+                    if (destinations == null) {
+                        continue;
+                    }
                     int dnLength = destinations.length;
                     for (int d = 0; d < dnLength; d++) {
                         Destination destination = destinations[d];
@@ -4725,7 +4754,7 @@ public class M implements Choreographer.FrameCallback {
                     for (Waypoint wp : venueData.waypoints) {
                         if (wp.associations != null) {
                             for (WaypointEntityLink a : wp.associations) {
-                                if (deviceId == a.entityId) {
+                                if (a.entityTypeId == 2 && deviceId == a.entityId) { // wayfind kiosk association
                                     int mapIndex = getLevelsIndexWithMapID(wp.mapId);
 
                                     defaultMap = venueData.maps[mapIndex];
