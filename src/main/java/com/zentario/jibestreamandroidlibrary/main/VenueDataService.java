@@ -109,11 +109,12 @@ public class VenueDataService extends IntentService {
 						// pass the filename which results from VenueData being saved, this filename can then be used when creating a new VenueData
 						localIntent.putExtra(KEY_FILENAME, String.valueOf(projectID));
 						LocalBroadcastManager.getInstance(VenueDataService.this).sendBroadcast(localIntent);
-                        if (readyCallback != null) {
+                        final OnVenueDataServiceReadyCallback cb = readyCallback;
+                        if (cb != null) {
                             runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    readyCallback.onVenueDataReady(String.valueOf(projectID));
+                                    cb.onVenueDataReady(String.valueOf(projectID));
                                 }
                             });
                         }
@@ -123,11 +124,12 @@ public class VenueDataService extends IntentService {
 					public void onError2() {
 						Intent localIntent = new Intent(ERROR);
 						LocalBroadcastManager.getInstance(VenueDataService.this).sendBroadcast(localIntent);
-                        if (readyCallback != null) {
+                        final OnVenueDataServiceReadyCallback cb = readyCallback;
+                        if (cb != null) {
                             runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    readyCallback.onVenueDataError();
+                                    cb.onVenueDataError();
                                 }
                             });
                         }
@@ -303,6 +305,10 @@ public class VenueDataService extends IntentService {
 	private static void applyLocationData(final Context context, String response, final VenueData data, final PopulateCallback callback) {
 		Gson gson = new Gson();
 		LocationFull full = gson.fromJson(response, LocationFull.class);
+		if (full == null) {
+			callback.onError2();
+			return;
+		}
 
 		data.destinations = full.destinations;
 		data.categories = full.categories;
@@ -364,7 +370,9 @@ public class VenueDataService extends IntentService {
 						Refresh refresh = gson.fromJson(response, Refresh.class);
 						// The timestamp saved here becomes the value later compared in
 						// checkCacheTimestamp on the next online load.
-						data.timestamp = refresh.clientTimestamp;
+						if (refresh != null) {
+							data.timestamp = refresh.clientTimestamp;
+						}
 
 						finishRequest(context, data, callback);
 					}
