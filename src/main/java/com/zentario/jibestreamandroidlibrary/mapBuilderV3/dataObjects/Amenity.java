@@ -3,6 +3,8 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 public class Amenity implements Parcelable {
 
     public AmenityBean bean;
@@ -17,7 +19,8 @@ public class Amenity implements Parcelable {
      */
     protected Amenity(Parcel in) {
         bean = in.readParcelable(AmenityBean.class.getClassLoader());
-        waypoints = (Waypoint[])in.readParcelableArray(Waypoint.class.getClassLoader());
+        Parcelable[] parcelables = in.readParcelableArray(Waypoint.class.getClassLoader());
+        waypoints = parcelables == null ? null : Arrays.copyOf(parcelables, parcelables.length, Waypoint[].class);
     }
 
     public static final Creator<Amenity> CREATOR = new Creator<Amenity>() {
