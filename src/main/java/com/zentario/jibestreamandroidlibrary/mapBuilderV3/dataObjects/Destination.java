@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,9 @@ public class Destination implements Parcelable {
         this.operatingStatus = in.readInt();
         this.closingDate = in.readLong();
         this.level = in.readString();
-        this.destinationProximities = (DestinationProximity[])in.readParcelableArray(DestinationProximity.class.getClassLoader());
+        Parcelable[] proximities = in.readParcelableArray(DestinationProximity.class.getClassLoader());
+        this.destinationProximities = proximities == null ? null
+                : Arrays.copyOf(proximities, proximities.length, DestinationProximity[].class);
         this.unitNumber = in.readString();
         this.destinationTypeId = in.readInt();
         this.destinationType = in.readString();
@@ -82,10 +85,10 @@ public class Destination implements Parcelable {
         this.secondaryCategories = new ArrayList<>();
         in.readList(this.secondaryCategories, List.class.getClassLoader());
 
-        // Count of displayCategories entries. When it is 0 nothing more is read, and both maps
+        // Count of displayCategories entries. When it is -1 nothing more is read, and both maps
         // stay null.
         int size = in.readInt();
-        if (size != 0) {
+        if (size != -1) {
             displayCategories = new HashMap<>();
             for (int i = 0; i < size; i++) {
                 int key = in.readInt();
@@ -94,7 +97,7 @@ public class Destination implements Parcelable {
             }
 
             // The unitType count follows the displayCategories entries and is read only when that
-            // count is non-zero.
+            // count is not -1.
             size = in.readInt();
             unitType = new HashMap<>();
             for (int i = 0; i < size; i++) {
@@ -138,7 +141,7 @@ public class Destination implements Parcelable {
         dest.writeList(this.primaryCategories);
         dest.writeList(this.secondaryCategories);
 
-        // Both maps are written only when both are non-null. Otherwise a single 0 count is
+        // Both maps are written only when both are non-null. Otherwise a single -1 count is
         // written, and the reader leaves both maps null.
         if (displayCategories != null && unitType != null) {
             dest.writeInt(displayCategories.size());
@@ -156,8 +159,8 @@ public class Destination implements Parcelable {
                 dest.writeString(entry.getValue());
             }
 
-        } else // maps missing: write an empty size
-            dest.writeInt(0);
+        } else // maps missing: write -1 as the size
+            dest.writeInt(-1);
     }
 
     public static final Creator<Destination> CREATOR = new Creator<Destination>() {
