@@ -56,6 +56,7 @@ public class DestinationLabel implements Parcelable {
         componentTypeName = in.readString();
         webPath = in.readString();
         iconSVGDOM = in.readString();
+        iconShapeLibKey = in.readString();
 
     }
 
@@ -99,6 +100,7 @@ public class DestinationLabel implements Parcelable {
         dest.writeString(componentTypeName);
         dest.writeString(webPath);
         dest.writeString(iconSVGDOM);
+        dest.writeString(iconShapeLibKey);
 
     }
 }
