@@ -3,6 +3,8 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Container for all data of a location.
  */
@@ -24,13 +26,17 @@ public class LocationAll implements Parcelable {
      * Parcelables resolve.
      */
     protected LocationAll(Parcel in) {
-        amenities = (Amenity[]) in.readParcelableArray(Amenity.class.getClassLoader());
-        maps = (Map[]) in.readParcelableArray(Map.class.getClassLoader());
-        devices = (Device[]) in.readParcelableArray(Device.class.getClassLoader());
-        paths = (Path[]) in.readParcelableArray(Path.class.getClassLoader());
-        destinations = (Destination[]) in.readParcelableArray(Destination.class.getClassLoader());
-        locations = (Location[]) in.readParcelableArray(Location.class.getClassLoader());
-        waypoints = (Waypoint[]) in.readParcelableArray(Waypoint.class.getClassLoader());
+        amenities = copyArray(in.readParcelableArray(Amenity.class.getClassLoader()), Amenity[].class);
+        maps = copyArray(in.readParcelableArray(Map.class.getClassLoader()), Map[].class);
+        devices = copyArray(in.readParcelableArray(Device.class.getClassLoader()), Device[].class);
+        paths = copyArray(in.readParcelableArray(Path.class.getClassLoader()), Path[].class);
+        destinations = copyArray(in.readParcelableArray(Destination.class.getClassLoader()), Destination[].class);
+        locations = copyArray(in.readParcelableArray(Location.class.getClassLoader()), Location[].class);
+        waypoints = copyArray(in.readParcelableArray(Waypoint.class.getClassLoader()), Waypoint[].class);
+    }
+
+    private static <T> T[] copyArray(Parcelable[] src, Class<T[]> type) {
+        return src == null ? null : Arrays.copyOf(src, src.length, type);
     }
 
     @Override
