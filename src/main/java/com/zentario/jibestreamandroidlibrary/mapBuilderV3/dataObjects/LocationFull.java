@@ -3,6 +3,8 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 public class LocationFull implements Parcelable {
     public Zone[] zones;
     public Destination[] destinations;
@@ -31,6 +33,7 @@ public class LocationFull implements Parcelable {
         dest.writeParcelableArray(maps, 0);
         dest.writeParcelableArray(devices, 0);
         dest.writeParcelableArray(amenities, 0);
+        dest.writeParcelableArray(zones, 0);
     }
 
     @Override
@@ -40,16 +43,21 @@ public class LocationFull implements Parcelable {
 
     /**
      * Read order follows writeToParcel: destinations, categories, paths, pathTypes, maps, devices,
-     * amenities. Changing one list without the other misreads every array after the change.
+     * amenities, zones. Changing one list without the other misreads every array after the change.
      */
     protected LocationFull(Parcel in) {
-        destinations = (Destination[]) in.readParcelableArray(Destination.class.getClassLoader());
-        categories = (Category[]) in.readParcelableArray(Category.class.getClassLoader());
-        paths = (Path[]) in.readParcelableArray(Path.class.getClassLoader());
-        pathTypes = (PathType[]) in.readParcelableArray(PathType.class.getClassLoader());
-        maps = (MapFull[]) in.readParcelableArray(MapFull.class.getClassLoader());
-        devices = (Device[]) in.readParcelableArray(Device.class.getClassLoader());
-        amenities = (Amenity[]) in.readParcelableArray(Amenity.class.getClassLoader());
+        destinations = toTypedArray(in.readParcelableArray(Destination.class.getClassLoader()), Destination[].class);
+        categories = toTypedArray(in.readParcelableArray(Category.class.getClassLoader()), Category[].class);
+        paths = toTypedArray(in.readParcelableArray(Path.class.getClassLoader()), Path[].class);
+        pathTypes = toTypedArray(in.readParcelableArray(PathType.class.getClassLoader()), PathType[].class);
+        maps = toTypedArray(in.readParcelableArray(MapFull.class.getClassLoader()), MapFull[].class);
+        devices = toTypedArray(in.readParcelableArray(Device.class.getClassLoader()), Device[].class);
+        amenities = toTypedArray(in.readParcelableArray(Amenity.class.getClassLoader()), Amenity[].class);
+        zones = toTypedArray(in.readParcelableArray(Zone.class.getClassLoader()), Zone[].class);
+    }
+
+    private static <T> T[] toTypedArray(Parcelable[] array, Class<T[]> type) {
+        return array == null ? null : Arrays.copyOf(array, array.length, type);
     }
 
     public static final Creator<LocationFull> CREATOR = new Creator<LocationFull>() {
