@@ -3,6 +3,8 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 public class MapFull implements Parcelable {
     public Map map;
     public String svg;
@@ -34,9 +36,13 @@ public class MapFull implements Parcelable {
     protected MapFull(Parcel in) {
         map = in.readParcelable(Map.class.getClassLoader());
         svg = in.readString();
-        mapLabels = (MapLabel[]) in.readParcelableArray(MapLabel.class.getClassLoader());
-        destinationLabels = (DestinationLabel[]) in.readParcelableArray(DestinationLabel.class.getClassLoader());
-        waypoints = (Waypoint[]) in.readParcelableArray(Waypoint.class.getClassLoader());
+        mapLabels = toTypedArray(in.readParcelableArray(MapLabel.class.getClassLoader()), MapLabel[].class);
+        destinationLabels = toTypedArray(in.readParcelableArray(DestinationLabel.class.getClassLoader()), DestinationLabel[].class);
+        waypoints = toTypedArray(in.readParcelableArray(Waypoint.class.getClassLoader()), Waypoint[].class);
+    }
+
+    private static <T> T[] toTypedArray(Parcelable[] items, Class<T[]> type) {
+        return items == null ? null : Arrays.copyOf(items, items.length, type);
     }
 
     public static final Creator<MapFull> CREATOR = new Creator<MapFull>() {
