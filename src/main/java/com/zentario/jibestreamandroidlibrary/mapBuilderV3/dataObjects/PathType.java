@@ -97,7 +97,8 @@ public class PathType implements Parcelable {
         weight = in.readFloat();
         direction = in.readInt();
         metaData = in.readString();
-        pathtypeUri = (Uri[]) in.readParcelableArray(Uri.class.getClassLoader());
+        Parcelable[] uris = in.readParcelableArray(Uri.class.getClassLoader());
+        pathtypeUri = uris == null ? null : Arrays.copyOf(uris, uris.length, Uri[].class);
         projectId = in.readInt();
         typeidPK = in.readInt();
         svgDOM = in.readString();
