@@ -301,41 +301,43 @@ public class LineOfSight {
 			}
 			
 			boolean flatShapePoint = false;
-			if (forwardFound || leftFound || slightLeftFound || rightFound || slightRightFound || backFound) {
-				// The visibility test targets currentIntercept, which here holds the nearest point
-				// of the last edge checked (corner1 to corner4). It passes this shape's own
-				// landmark ID as the start ID so the shape's own edges never count as blockers.
-				// One result gates every direction this shape improved.
-				flatShapePoint = lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, currentIntercept, forCanvas);
-			}
+			// Each direction this shape improved is tested for visibility toward that direction's
+			// nearest point. The test passes this shape's own landmark ID as the start ID so the
+			// shape's own edges never count as blockers.
 			
 			// The committed distance changes only when the shape is visible. A hidden shape that
 			// is nearer therefore does not stop a farther visible shape from being picked later.
+			flatShapePoint = forwardFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, forwardIntercept, forCanvas);
 			if (forwardFound && flatShapePoint) {
 				forward = closestLandmarkID;
 				forwardDistance = forwardCandidate;
 			}
 			
+			flatShapePoint = leftFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, leftIntercept, forCanvas);
 			if (leftFound && flatShapePoint) {
 				left = closestLandmarkID;
 				leftDistance = leftCandidate;
 			}
 			
+			flatShapePoint = slightLeftFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, slightLeftIntercept, forCanvas);
 			if (slightLeftFound && flatShapePoint) {
 				slightLeft = closestLandmarkID;
 				slightLeftDistance = slightLeftCandidate;
 			}
 			
+			flatShapePoint = rightFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, rightIntercept, forCanvas);
 			if (rightFound && flatShapePoint) {
 				right = closestLandmarkID;
 				rightDistance = rightCandidate;
 			}
 			
+			flatShapePoint = slightRightFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, slightRightIntercept, forCanvas);
 			if (slightRightFound && flatShapePoint) {
 				slightRight = closestLandmarkID;
 				slightRightDistance = slightRightCandidate;
 			}
 			
+			flatShapePoint = backFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, backIntercept, forCanvas);
 			if (backFound && flatShapePoint) {
 				back = closestLandmarkID;
 				backDistance = backCandidate;
