@@ -104,6 +104,7 @@ public class MakeTextDirections {
             PathPerFloor nextFloor = null;
 
             processedTextDirections = new ArrayList<ArrayList<TDInstruction>>();
+            ArrayList<PathPerFloor> processedFloors = new ArrayList<PathPerFloor>();
 
             for (a = 0; a < pointArray.length; a++) {
 
@@ -199,7 +200,7 @@ public class MakeTextDirections {
 
                     } else {
 
-                        moverName = thisTDInstruction.destination.name;
+                        moverName = thisTDInstruction.destination != null ? thisTDInstruction.destination.name : "Nearest Destination";
                     }
                 }
 
@@ -449,6 +450,7 @@ public class MakeTextDirections {
                 }
 
                 processedTextDirections.add(textDirectionsFloorArray);
+                processedFloors.add(thisFloor);
             }
 
             // Second pass: each instruction gets its running straight-line distance from the
@@ -459,7 +461,7 @@ public class MakeTextDirections {
 
                 i = 0;
                 float pixels = 0;
-                thisFloor = pointArray[a];
+                thisFloor = processedFloors.get(a);
                 ArrayList<TDInstruction> thisFloorInstructions = processedTextDirections.get(a);
                 MapFull curMap = getMapById(thisFloor.mapId);
                 double xScale = curMap.map.xScale;
@@ -581,7 +583,8 @@ public class MakeTextDirections {
 
             thisTDInstruction.landmarkDestination = dest;
 
-            Waypoint waypoint = getWaypointFromDestination(thisTDInstruction.landmarkDestination.id)[0];
+            Waypoint[] landmarkWaypoints = getWaypointFromDestination(thisTDInstruction.landmarkDestination.id);
+            Waypoint waypoint = landmarkWaypoints.length > 0 ? landmarkWaypoints[0] : null;
 
             if (waypoint != null) {
 
