@@ -134,7 +134,9 @@ public class ComboDirections {
                 var comboStr = h.stringWithFormat(formatStr);
 
                 //removeFirstConsective (it should already exist)
-                consecArray.remove(0);
+                if (!associatedDirections.get(0).toLowerCase().equals("forward")) {
+                    consecArray.remove(0);
+                }
 
                 // The last move is always printed, so consecArray is non-empty and the removal at
                 // index 0 cannot fail. The remaining moves become secondaryDirections.
@@ -209,7 +211,9 @@ public class ComboDirections {
             var comboStr = h.stringWithFormat(formatStr);
 
             //removeFirstConsective (it should already exist)
-            consecArray.remove(0);
+            if (!associatedDirections.get(0).toLowerCase().equals("forward")) {
+                consecArray.remove(0);
+            }
 
             prevTdi.type = "combo";
             prevTdi.secondaryDirections = consecArray;
