@@ -148,14 +148,6 @@ public class Transform {
     }
 
     private void updateMatrices() {
-        // Recomputes every descendant as well, and every setter that changes a value ends here, so
-        // the cost grows with subtree size.
-        synchronized (children) {
-            for (int i = 0, len = children.size(); i < len; i++) {
-                children.get(i).updateMatrices();
-            }
-        }
-
         synchronized (localMatrix) {
             // Local matrix is base scale, rotate, translate, then offset scale, rotate, translate,
             // each post-applied. Offsets therefore act on the already translated result:
@@ -199,13 +191,21 @@ public class Transform {
             globalTransY = matrixValues[5];
 
             // Update global rotation
-            globalRotRads = (float) Math.atan2(matrixValues[3], matrixValues[4]);
+            globalRotRads = (float) Math.atan2(matrixValues[3], matrixValues[0]);
             globalRotDgrs = (float) Math.toDegrees(globalRotRads);
 
             // Update global scale
-            globalScaleX = (float) Math.sqrt(Math.pow(matrixValues[0], 2) + Math.pow(matrixValues[1], 2));
-            globalScaleY = (float) Math.sqrt(Math.pow(matrixValues[3], 2) + Math.pow(matrixValues[4], 2));
+            globalScaleX = (float) Math.sqrt(Math.pow(matrixValues[0], 2) + Math.pow(matrixValues[3], 2));
+            globalScaleY = (float) Math.sqrt(Math.pow(matrixValues[1], 2) + Math.pow(matrixValues[4], 2));
 
+        }
+
+        // Recomputes every descendant as well, and every setter that changes a value ends here, so
+        // the cost grows with subtree size.
+        synchronized (children) {
+            for (int i = 0, len = children.size(); i < len; i++) {
+                children.get(i).updateMatrices();
+            }
         }
 
         // Raised on every recompute, including those triggered by a change to an ancestor.

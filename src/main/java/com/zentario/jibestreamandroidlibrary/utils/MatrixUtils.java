@@ -73,10 +73,10 @@ public class MatrixUtils {
         }
 
         matrix.getValues(matrixArray);
-        // For rotation θ and uniform scale s, the second row holds (s·sinθ, s·cosθ), so atan2
-        // yields θ in the range -π to π. For example, a 90° rotation gives skewY 1 and scaleY 0,
+        // For rotation θ after scale sx, the first column holds (sx·cosθ, sx·sinθ), so atan2
+        // yields θ in the range -π to π. For example, a 90° rotation gives skewY 1 and scaleX 0,
         // and atan2 returns π/2.
-        return (float) Math.atan2(matrixArray[Matrix.MSKEW_Y], matrixArray[Matrix.MSCALE_Y]);
+        return (float) Math.atan2(matrixArray[Matrix.MSKEW_Y], matrixArray[Matrix.MSCALE_X]);
     }
 
     /**
@@ -91,9 +91,9 @@ public class MatrixUtils {
         }
 
         matrix.getValues(matrixArray);
-        // The top row (s·cosθ, -s·sinθ) has length s, so the result is never negative. For
-        // example, scale 2 rotated 90° gives (0, -2), which has length 2.
-        return (float) Math.sqrt(Math.pow(matrixArray[Matrix.MSCALE_X], 2) + Math.pow(matrixArray[Matrix.MSKEW_X], 2));
+        // The first column (sx·cosθ, sx·sinθ) has length sx, so the result is never negative. For
+        // example, scale 2 rotated 90° gives (0, 2), which has length 2.
+        return (float) Math.sqrt(Math.pow(matrixArray[Matrix.MSCALE_X], 2) + Math.pow(matrixArray[Matrix.MSKEW_Y], 2));
     }
 
     /**
@@ -108,8 +108,8 @@ public class MatrixUtils {
         }
 
         matrix.getValues(matrixArray);
-        // Works like getScaleX but uses the second row (s·sinθ, s·cosθ).
-        return (float) Math.sqrt(Math.pow(matrixArray[Matrix.MSKEW_Y], 2) + Math.pow(matrixArray[Matrix.MSCALE_Y], 2));
+        // Works like getScaleX but uses the second column (-sy·sinθ, sy·cosθ).
+        return (float) Math.sqrt(Math.pow(matrixArray[Matrix.MSKEW_X], 2) + Math.pow(matrixArray[Matrix.MSCALE_Y], 2));
     }
 
     /**
