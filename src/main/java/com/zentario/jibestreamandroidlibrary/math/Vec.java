@@ -150,21 +150,23 @@ public class Vec {
     }
 
     public Vec set(Vec vec) {
+        float vecX = vec.getX(), vecY = vec.getY();
         synchronized (lockX) {
-            this.x = vec.getX();
+            this.x = vecX;
         }
         synchronized (lockY) {
-            this.y = vec.getY();
+            this.y = vecY;
         }
         return this;
     }
 
     public Vec add(Vec vec) {
+        float vecX = vec.getX(), vecY = vec.getY();
         synchronized (lockX) {
-            this.x += vec.getX();
+            this.x += vecX;
         }
         synchronized (lockY) {
-            this.y += vec.getY();
+            this.y += vecY;
         }
         return this;
     }
@@ -194,11 +196,12 @@ public class Vec {
     }
 
     public Vec sub(Vec vec) {
+        float vecX = vec.getX(), vecY = vec.getY();
         synchronized (lockX) {
-            this.x -= vec.getX();
+            this.x -= vecX;
         }
         synchronized (lockY) {
-            this.y -= vec.getY();
+            this.y -= vecY;
         }
         return this;
     }
@@ -238,11 +241,12 @@ public class Vec {
     }
 
     public Vec mul(Vec vec) {
+        float vecX = vec.getX(), vecY = vec.getY();
         synchronized (lockX) {
-            this.x *= vec.getX();
+            this.x *= vecX;
         }
         synchronized (lockY) {
-            this.y *= vec.getY();
+            this.y *= vecY;
         }
         return this;
     }
@@ -271,11 +275,12 @@ public class Vec {
     }
 
     public Vec div(Vec vec) {
+        float vecX = vec.getX(), vecY = vec.getY();
         synchronized (lockX) {
-            this.x /= vec.getX();
+            this.x /= vecX;
         }
         synchronized (lockY) {
-            this.y /= vec.getY();
+            this.y /= vecY;
         }
         return this;
     }
@@ -327,17 +332,19 @@ public class Vec {
     }
 
     public float dot(Vec vec) {
+        float vecX = vec.getX(), vecY = vec.getY();
         synchronized (lockX) {
             synchronized (lockY) {
-                return this.x * vec.getX() + this.y * vec.getY();
+                return this.x * vecX + this.y * vecY;
             }
         }
     }
 
     public float crs(Vec vec) {
+        float vecX = vec.getX(), vecY = vec.getY();
         synchronized (lockX) {
             synchronized (lockY) {
-                return this.x * vec.getY() - this.y * vec.getX();
+                return this.x * vecY - this.y * vecX;
             }
         }
     }
@@ -404,15 +411,16 @@ public class Vec {
 
     public boolean isEqual(Vec v) {
         boolean isX = false, isY = false;
+        float vX = v.getX(), vY = v.getY();
 
         synchronized (lockX) {
             synchronized (lockY) {
                 // Exact float comparison with no tolerance. NaN never matches, while 0 and -0 do.
-                if (x == v.getX()) {
+                if (x == vX) {
                     isY = true;
                 }
 
-                if (y == v.getY()) {
+                if (y == vY) {
                     isX = true;
                 }
 
