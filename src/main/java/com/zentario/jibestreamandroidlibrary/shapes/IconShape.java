@@ -42,7 +42,7 @@ public class IconShape extends Shape {
      */
     @Override
     public void onDraw(Canvas canvas, Paint paint) {
-        new IllegalArgumentException("You can`t assign a IconShape to an ElementMap " );
+        throw new IllegalArgumentException("You can`t assign a IconShape to an ElementMap " );
     }
 
     /**
