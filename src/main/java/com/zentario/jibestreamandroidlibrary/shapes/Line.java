@@ -33,10 +33,12 @@ public class Line extends Shape {
     }
 
     private void updateBBox() {
-        // Endpoints are used unsorted. (0,0)-(10,5) gives (0,0,10,5), but a line going left or up
-        // has left > right or top > bottom. A horizontal line has zero height, which RectF.union
-        // skips.
-        setBBox(new RectF(startX, startY, stopX, stopY));
+        // Endpoints are sorted. (0,0)-(10,5) gives (0,0,10,5), and a line going left or up
+        // still has left <= right and top <= bottom. A horizontal line has zero height, which
+        // RectF.union skips.
+        RectF bbox = new RectF(startX, startY, stopX, stopY);
+        bbox.sort();
+        setBBox(bbox);
     }
 
     /**
