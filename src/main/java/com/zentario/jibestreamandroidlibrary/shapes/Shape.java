@@ -53,7 +53,7 @@ public class Shape implements IShape {
 
     @Override
     public void setBBox(RectF bbox) {
-        synchronized (bbox) {
+        synchronized (lock) {
             this.bbox.set(bbox);
             // Local bounds are shifted by the offset. For example, (0,0,10,10) with offset (5,0)
             // gives (5,0,15,10).
