@@ -39,6 +39,7 @@ public class Star extends Shape {
      * Converts polar coordinates into a path
      */
     private void buildPath() {
+        path.reset();
         Vec vec = new Vec();
         // Angle between neighbouring rays. With 5 rays this is 2π/5, which is 72 degrees.
         float deltaAngle = (float) (Math.PI * 2) / (float) rays;
