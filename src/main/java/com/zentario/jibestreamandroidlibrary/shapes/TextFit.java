@@ -110,9 +110,15 @@ public class TextFit extends Text implements IShapeTextBox {
 
 
             RectF bbox = new RectF(textBounds);
-            // Moves the box left by half its width and down by textOffsetY, matching where onDraw
-            // draws.
-            bbox.offset(textBounds.width() * -0.5f, textOffsetY);
+            // Moves the box left according to textAlign and down by textOffsetY, matching where
+            // onDraw draws.
+            float offsetX = textBounds.width() * -0.5f;
+            if (textAlign == Paint.Align.LEFT) {
+                offsetX = 0;
+            } else if (textAlign == Paint.Align.RIGHT) {
+                offsetX = -textPaint.measureText(textString);
+            }
+            bbox.offset(offsetX, textOffsetY);
 
             setBBox(bbox);
 
