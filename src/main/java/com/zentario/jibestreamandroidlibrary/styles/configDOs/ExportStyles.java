@@ -52,25 +52,25 @@ public class ExportStyles {
         if (exportStyles != null) {
 
             // The layer order has no effect, since each check sets only its own layer.
-            if (exportStyles.BackgroundLayer.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.BackgroundLayer))
                 mapEngine.setActiveBackground(false);
-            if (exportStyles.ParkingLots.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.ParkingLots))
                 mapEngine.setActiveParkingLots(false);
-            if (exportStyles.MallBoundary.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.MallBoundary))
                 mapEngine.setActiveMallBoundary(false);
-            if (exportStyles.StreetsSmallAlleys.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.StreetsSmallAlleys))
                 mapEngine.setActiveStreetsSmallAlleys(false);
-            if (exportStyles.StreetsMinor.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.StreetsMinor))
                 mapEngine.setActiveStreetsMinor(false);
-            if (exportStyles.StreetsMajor.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.StreetsMajor))
                 mapEngine.setActiveStreetsMajor(false);
-            if (exportStyles.Obstacles.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.Obstacles))
                 mapEngine.setActiveObstacles(false);
-            if (exportStyles.Units.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.Units))
                 mapEngine.setActiveUnits(false);
-            if (exportStyles.Elevators.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.Elevators))
                 mapEngine.setActiveElevators(false);
-            if (exportStyles.Escalators.equalsIgnoreCase("hide"))
+            if ("hide".equalsIgnoreCase(exportStyles.Escalators))
                 mapEngine.setActiveEscalators(false);
         }
     }
