@@ -37,9 +37,12 @@ public class InternalStorage {
             FileOutputStream openFileOutput = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             // Encoded with the platform default charset, the same default that readFile uses to
             // decode.
-            openFileOutput.write(data.getBytes());
-            openFileOutput.flush();
-            openFileOutput.close();
+            try {
+                openFileOutput.write(data.getBytes());
+                openFileOutput.flush();
+            } finally {
+                openFileOutput.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -72,13 +75,15 @@ public class InternalStorage {
 
             String line;
 
-            while (!((line = reader.readLine()) == null)) {
-                // readLine strips line terminators, so a multi-line file comes back joined with no
-                // separators.
-                builder.append(line);
+            try {
+                while (!((line = reader.readLine()) == null)) {
+                    // readLine strips line terminators, so a multi-line file comes back joined
+                    // with no separators.
+                    builder.append(line);
+                }
+            } finally {
+                inStream.close();
             }
-
-            inStream.close();
 
             data = builder.toString();
         }
