@@ -84,6 +84,15 @@ public class GameSignupTest {
 	}
 
 	@Test
+	public void aStoredBirthdayStartsThePicker() {
+		TheClubApplication.setStoredValue("Signup_Birthday", "12/25/1980");
+		DatePicker picker = signup().findViewById(R.id.date_picker);
+		assertEquals(1980, picker.getYear());
+		assertEquals(Calendar.DECEMBER, picker.getMonth());
+		assertEquals(25, picker.getDayOfMonth());
+	}
+
+	@Test
 	public void rulesLinkShowsTheRules() {
 		Activity a = signup();
 		a.findViewById(R.id.rules).performClick();

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +83,10 @@ public class MyMallTest {
 		WebView map = info.findViewById(R.id.webMap);
 		assertTrue(shadowOf(map).getLastLoadedUrl().startsWith("http://maps.googleapis.com/maps/api/staticmap?center=45.5"));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 6, 6, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 6, 6, 0));
 		assertTrue(shadowOf(info).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?q=45.5"));
+		assertNull(shadowOf(info).getNextStartedActivity());
 
 		assertEquals(2, ((Gallery) info.findViewById(R.id.gallery)).getAdapter().getCount());
 
@@ -102,5 +108,16 @@ public class MyMallTest {
 		assertEquals(List.of("MON - FRI 10:00 AM - 9:00 PM", "SAT 9:05 AM - 9:00 PM", "SUN 12:00 PM - 5:00 PM"), texts(info, R.id.mall_time_box));
 		assertEquals(View.GONE, info.findViewById(R.id.mallnews_box).getVisibility());
 		assertEquals("The lakeside food court reopens on Monday.", text(info, R.id.facebook_title));
+	}
+
+	@Test
+	public void aFeedPostWithoutAuthorAndAnEmptyFeed() {
+		MyMallActivity info = info(0);
+		ReflectionHelpers.callInstanceMethod(info, "setFacebookData", ClassParameter.from(String.class, "{\"data\":[{\"message\":\"Open late tonight.\"}]}"));
+		assertEquals("Open late tonight.", text(info, R.id.facebook_title));
+		assertEquals(View.GONE, info.findViewById(R.id.facebook_postby).getVisibility());
+
+		ReflectionHelpers.callInstanceMethod(info, "setFacebookData", ClassParameter.from(String.class, "{\"data\":[]}"));
+		assertEquals("There was a problem loading Facebook data please check your internet connection.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,5 +143,16 @@ public class VenueDetailTest {
 		LinearLayout times = movies.getChildAt(1).findViewById(R.id.movietimes1);
 		assertEquals("11:00am", ((TextView) times.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		assertEquals("12:30", ((TextView) times.getChildAt(1).findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aTheatreWithNoScreenings() throws Exception {
+		Intent intent = fromMap("Harbor Cinema 8", true).get().getIntent();
+		JSONObject reply = new JSONObject(intent.getStringExtra("theatre_response"));
+		reply.getJSONObject("theater").put("screenings", new JSONObject());
+		intent.putExtra("theatre_response", reply.toString());
+		VenueDetailActivity detail = Robolectric.buildActivity(VenueDetailActivity.class, intent).setup().get();
+		assertEquals("Harbor Cinema 8", text(detail, R.id.title));
+		assertFalse(((ProgressDialog) ReflectionHelpers.getField(detail, "mProgressDialog")).isShowing());
 	}
 }

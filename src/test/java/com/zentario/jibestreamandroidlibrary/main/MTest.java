@@ -21,6 +21,7 @@ import com.zentario.jibestreamandroidlibrary.intents.IntentAmenities;
 import com.zentario.jibestreamandroidlibrary.intents.IntentMap;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar.PathPerFloor;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.Destination;
+import com.zentario.jibestreamandroidlibrary.math.Transform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,29 @@ public class MTest {
 
 		assertEquals(Arrays.asList("Book Nook", "Shoe Box"), names);
 		assertEquals("Sushi Bar", m.getDestinationsByQuery("JAPANESE", 5).get(0).name);
+	}
+
+	@Test
+	public void findsTheElementsOfADestination() {
+		Element[] cafe = m.getElementsOfDestination(1);
+
+		assertEquals(1, cafe.length);
+		assertEquals("Cafe Aroma", ((Unit) cafe[0]).getDestinations()[0].name);
+	}
+
+	@Test
+	public void aTransformFollowsItsParentAndReportsItsGlobalRotationAndScale() {
+		Transform parent = new Transform();
+		Transform child = new Transform();
+		parent.addChild(child);
+		parent.setTranslationX(10);
+		assertEquals(10, child.getGlobalTransX(), 0.001f);
+
+		Transform t = new Transform();
+		t.setScaleX(2);
+		t.setRotation(30);
+		assertEquals(30, t.getGlobalRotDgrs(), 0.001f);
+		assertEquals(2, t.getGlobalScaleX(), 0.001f);
 	}
 
 	@Test

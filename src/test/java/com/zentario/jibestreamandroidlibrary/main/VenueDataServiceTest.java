@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import com.zentario.jibestreamandroidlibrary.http.BasicAuthentication;
 import com.zentario.jibestreamandroidlibrary.utils.InternalStorage;
@@ -38,6 +39,23 @@ public class VenueDataServiceTest {
 		assertTrue(cached.amenities[0].bean.filePathSVG.contains("<svg"));
 		// the refresh after the full fetch is asked for location 7, so the next start can compare
 		assertEquals("2024-06-01T09:00:00Z", cached.timestamp);
+	}
+
+	@Test
+	public void theVenueDataCrossesAParcel() throws Exception {
+		SampleVenue.download(app, SampleVenue.KIOSK);
+		VenueData data = VenueData.BuildFromJson(InternalStorage.readFile(app, "7"));
+		Parcel parcel = Parcel.obtain();
+		data.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+
+		VenueData copy = VenueData.CREATOR.createFromParcel(parcel);
+
+		assertEquals(9, copy.maps[0].waypoints.length);
+		assertEquals(7, copy.maps[1].waypoints.length);
+		assertEquals("Stairs", copy.pathTypes[2].typeName);
+		assertTrue(copy.pathTypes[2].svgDOM.contains("<svg"));
+		assertEquals(2, copy.amenities[0].waypoints.length);
 	}
 
 	@Test

@@ -58,6 +58,24 @@ public class FiltersTest {
 	}
 
 	@Test
+	public void aComboStartingForwardKeepsItsNextMove() {
+		Destination cafe = landmark(1, "Cafe Aroma");
+		input.textDirectionsFloorArray = new ArrayList<>();
+		step("Forward", 0, null);
+		step("Forward", 100, cafe);
+		step("Left", 200, cafe);
+		step("Right", 300, landmark(2, "Book Nook"));
+		step("Arrive", 400, null);
+
+		new ComboDirections().comboDirections(input);
+
+		assertEquals(Arrays.asList("Forward", "Forward", "Right", "Arrive"), directions());
+		TDInstruction combo = input.textDirectionsFloorArray.get(1);
+		assertEquals(1, combo.secondaryDirections.size());
+		assertEquals("Left", combo.secondaryDirections.get(0).nextDirection);
+	}
+
+	@Test
 	public void shortForwardsAroundATurnFoldIntoIt() {
 		input.textDirectionsFloorArray = new ArrayList<>();
 		input.enableDistanceFilters = true;
