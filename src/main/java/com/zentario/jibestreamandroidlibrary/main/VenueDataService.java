@@ -62,8 +62,8 @@ public class VenueDataService extends IntentService {
     }
 
     private interface PopulateCallback {
-        void onSuccess2();
-        void onError2();
+        void onSuccess();
+        void onError();
     }
 
     public static void setOnVenueDataServiceReadyCallback(OnVenueDataServiceReadyCallback _onVenueDataServiceReadyCallback) {
@@ -104,7 +104,7 @@ public class VenueDataService extends IntentService {
 				loadVenueData(getApplicationContext(), venueData, new PopulateCallback() {
 
 					@Override
-					public void onSuccess2() {
+					public void onSuccess() {
 						Intent localIntent = new Intent(DONE);
 						// pass the filename which results from VenueData being saved, this filename can then be used when creating a new VenueData
 						localIntent.putExtra(KEY_FILENAME, String.valueOf(projectID));
@@ -121,7 +121,7 @@ public class VenueDataService extends IntentService {
 					}
 
 					@Override
-					public void onError2() {
+					public void onError() {
 						Intent localIntent = new Intent(ERROR);
 						LocalBroadcastManager.getInstance(VenueDataService.this).sendBroadcast(localIntent);
                         final OnVenueDataServiceReadyCallback cb = readyCallback;
@@ -144,7 +144,7 @@ public class VenueDataService extends IntentService {
 	 * missing cache triggers a full download. Without a network connection, only the cache is
 	 * used.
 	 */
-	private static void loadVenueData(final Context context, final VenueData data, final PopulateCallback pcb) {
+	private static void loadVenueData(final Context context, final VenueData data, final PopulateCallback callback) {
 		final Context c = context.getApplicationContext();
 		//let's check whether we have internet
 		if (isNetworkAvailable(c)) {
@@ -160,24 +160,24 @@ public class VenueDataService extends IntentService {
 				try {
 					String cached = InternalStorage.readFile(c, cacheFile);
 					data.populateFromJson(cached);
-					checkCacheTimestamp(c, data, pcb);
+					checkCacheTimestamp(c, data, callback);
 				} catch (IOException e) {
 					e.printStackTrace();
 					//cant read from file
 					//lets just use main flow
 					Log.d("VenueDataService", "Cant read file, will call full");
-					fetchVenueData(c, data, pcb);
+					fetchVenueData(c, data, callback);
 				}
 			} else {
 				Log.d("VenueDataService", "No cache");
 				//there is no cache file - we will need to use main path to download data
-				fetchVenueData(c, data, pcb);
+				fetchVenueData(c, data, callback);
 			}
 		} else {
 			Log.d("VenueDataService", "No internet... ");
 			//device has no internet connection
 			//we need to make sure that we can read from cache
-			loadCachedVenueData(c, data, pcb);
+			loadCachedVenueData(c, data, callback);
 		}
 	}
 	
@@ -191,7 +191,7 @@ public class VenueDataService extends IntentService {
 	}
 	
 	//since device has no internet, lets check the cache
-	private static void loadCachedVenueData(Context c, final VenueData data, final PopulateCallback pcb) {
+	private static void loadCachedVenueData(Context c, final VenueData data, final PopulateCallback callback) {
 		//checking cache
 		final String cacheFile = getCacheFileName(data);
 		if (InternalStorage.fileExists(c, cacheFile)) {
@@ -211,19 +211,19 @@ public class VenueDataService extends IntentService {
 
 				//all good, lets load from cache
 				data.populateFromJson(cached);
-				pcb.onSuccess2();
+				callback.onSuccess();
 			} else {
 				Log.e("VenueDataService", "Cant continue... " );
 
 				//error
 				//have file, but cant read from it
-				pcb.onError2();
+				callback.onError();
 			}
 		} else {
 			Log.e("VenueDataService", "Cant continue... " );
 
 			//no internet and no cache - nothing we can do here
-			pcb.onError2();
+			callback.onError();
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class VenueDataService extends IntentService {
 		if (data == null || data.url == null || data.url.isEmpty() || data.projectID < 0 || data.deviceID < 0) {
 			// not enough data to ask for the timestamp
 			Log.i("VenueDataService", "cant call timestamp will use existing cache anyhow");
-			callback.onSuccess2();
+			callback.onSuccess();
 		} else {
 			//lets check client timestamp
 			Log.d("VenueDataService", "getting timestamp");
@@ -258,7 +258,7 @@ public class VenueDataService extends IntentService {
 								Log.d("VenueDataService", "timestamp the same ");
 	
 								//call populate
-								callback.onSuccess2();
+								callback.onSuccess();
 							} else {
 								//timestamp is different, need to fetch fresh data from the server
 
@@ -274,7 +274,7 @@ public class VenueDataService extends IntentService {
 							//not much we can do here.. 
 							Log.i("VenueDataService", "cant get timestamp response will use existing cache anyhow");
 							//most probably no access to server, still have cache
-							callback.onSuccess2();
+							callback.onSuccess();
 						}
 						
 					}, 
@@ -295,7 +295,7 @@ public class VenueDataService extends IntentService {
 					
 					@Override
 					public void onError(int responseCode) {
-						callback.onError2();
+						callback.onError();
 					}
 				},
 				data.basicAuthentication
@@ -306,7 +306,7 @@ public class VenueDataService extends IntentService {
 		Gson gson = new Gson();
 		LocationFull full = gson.fromJson(response, LocationFull.class);
 		if (full == null) {
-			callback.onError2();
+			callback.onError();
 			return;
 		}
 
@@ -424,7 +424,7 @@ public class VenueDataService extends IntentService {
 							@Override
 							public void onError(int responseCode) {
 								Log.e("VenueDataService", "Error getting Mover type SVG, responseCode:"+responseCode);
-								callback.onError2();
+								callback.onError();
 							}
 						}, data.basicAuthentication);
 						continue;
@@ -461,7 +461,7 @@ public class VenueDataService extends IntentService {
 					public void onError(int responseCode) {
 						Log.e("VenueDataService", "Error fetching Amenity`s SVG , responseCode:"+responseCode);
 						//error, need fallback
-						callback.onError2();
+						callback.onError();
 					}
 				}, data.basicAuthentication);
 
@@ -486,7 +486,7 @@ public class VenueDataService extends IntentService {
 	 * Every download started in fetchAssets raises counterTotalReq before it is issued, and each
 	 * success path lands here once. Only when counterReq matches the total is the data saved and
 	 * success reported. The refresh error path also counts here, but an SVG or amenity error calls
-	 * onError2 without counting, so the total is never reached after such an error.
+	 * onError without counting, so the total is never reached after such an error.
 	 */
 	private static void finishRequest(Context context, VenueData data, PopulateCallback callback) {
 		data.counterReq++;
@@ -505,9 +505,9 @@ public class VenueDataService extends IntentService {
 			Log.d("VenueDataService", "VenueData Saved: " + saved);
 			
 			if (saved) {
-				callback.onSuccess2();
+				callback.onSuccess();
 			} else {
-				callback.onError2();
+				callback.onError();
 			}
 		}
 	}
