@@ -756,9 +756,9 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			if(facebookObj == null){
 				throw new JSONException("No feed entry");
 			}
-			JSONObject facebookObj2 = (facebookObj.isNull("from")) ? null : facebookObj.getJSONObject("from");
+			JSONObject from = (facebookObj.isNull("from")) ? null : facebookObj.getJSONObject("from");
 						
-			mFacebookData.from = (facebookObj2 == null || facebookObj2.isNull("name")) ? null : facebookObj2.getString("name");
+			mFacebookData.from = (from == null || from.isNull("name")) ? null : from.getString("name");
 			initialFacebookData.from = mFacebookData.from;
 			
 			// initialFacebookData keeps only the raw "message". mFacebookData falls back to story,
@@ -785,10 +785,10 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			mFacebookData.linkName = (facebookObj.isNull("name")) ? null : facebookObj.getString("name");
 			initialFacebookData.linkName = mFacebookData.linkName;
 			
-			JSONArray facebookObj3Array = (facebookObj.isNull("actions")) ? null : facebookObj.getJSONArray("actions");
-			if(facebookObj3Array != null){
-				JSONObject facebookObj3 = (facebookObj3Array.isNull(0)) ? null : facebookObj3Array.getJSONObject(0);
-				mFacebookData.commentLink = (facebookObj3.isNull("link")) ? null : facebookObj3.getString("link");
+			JSONArray actions = (facebookObj.isNull("actions")) ? null : facebookObj.getJSONArray("actions");
+			if(actions != null){
+				JSONObject firstAction = (actions.isNull(0)) ? null : actions.getJSONObject(0);
+				mFacebookData.commentLink = (firstAction.isNull("link")) ? null : firstAction.getString("link");
 				initialFacebookData.commentLink = mFacebookData.commentLink;
 			}
 			
@@ -798,15 +798,15 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 			mFacebookData.created_time = (facebookObj.isNull("created_time")) ? null : facebookObj.getString("created_time");
 			initialFacebookData.created_time = mFacebookData.created_time;
 			
-			JSONObject facebookObj4Object = (facebookObj.isNull("likes")) ? null : facebookObj.getJSONObject("likes");
-			if(facebookObj4Object != null){
-				mFacebookData.likeCount = (facebookObj4Object.isNull("count")) ? -1 : facebookObj4Object.getInt("count");
+			JSONObject likes = (facebookObj.isNull("likes")) ? null : facebookObj.getJSONObject("likes");
+			if(likes != null){
+				mFacebookData.likeCount = (likes.isNull("count")) ? -1 : likes.getInt("count");
 				initialFacebookData.likeCount = mFacebookData.likeCount;
 			}
 			
-			JSONObject facebookObj5Object = (facebookObj.isNull("comments")) ? null : facebookObj.getJSONObject("comments");
-			if(facebookObj5Object != null){
-				mFacebookData.commentCount = (facebookObj5Object.isNull("count")) ? -1 : facebookObj5Object.getInt("count");
+			JSONObject comments = (facebookObj.isNull("comments")) ? null : facebookObj.getJSONObject("comments");
+			if(comments != null){
+				mFacebookData.commentCount = (comments.isNull("count")) ? -1 : comments.getInt("count");
 				initialFacebookData.commentCount = mFacebookData.commentCount;
 			}
 			
