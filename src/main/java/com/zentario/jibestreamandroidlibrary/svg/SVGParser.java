@@ -1947,8 +1947,8 @@ public class SVGParser {
                 });
                 return matrix;
             }
-        } else if (transform.startsWith("setTranslateRel(")) {
-            String matchStr = "setTranslateRel(";
+        } else if (transform.startsWith("translate(")) {
+            String matchStr = "translate(";
             ParsedNumbers ret = parseNumbers(transform.substring(matchStr.length()));
             if (ret.values.size() > 0) {
                 float tx = ret.values.get(0);
