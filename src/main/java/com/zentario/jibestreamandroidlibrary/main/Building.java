@@ -759,7 +759,7 @@ public class Building {
                     for (int k = 0; k < waypointEntityLinks.length; ++k) {
 
                         // entity type 1 links the waypoint to a destination
-                        if (waypointEntityLinks[k].entityTypeId == 1) {
+                        if (waypointEntityLinks[k].entityTypeId == WaypointEntityLink.EntityTypeID_Destination) {
                             Destination d = getDestinationById(engine, waypointEntityLinks[k].entityId);
                             dests.add(d);
                         }
@@ -801,7 +801,7 @@ public class Building {
                                 WaypointEntityLink entityLink = waypointEntityLinks[k];
 
                                 // entity type 1 links the waypoint to a destination
-                                if (entityLink.entityTypeId == 1) {
+                                if (entityLink.entityTypeId == WaypointEntityLink.EntityTypeID_Destination) {
                                     // Ids keep their link order and are not de-duplicated, so a
                                     // destination linked from two waypoints appears twice.
                                     destIds.add(entityLink.entityId);

@@ -2947,7 +2947,7 @@ public class M implements Choreographer.FrameCallback {
             for (Waypoint wp : venueData.waypoints) {
                 if (wp.associations != null) {
                     for (WaypointEntityLink assoc : wp.associations) {
-                        if (assoc.entityTypeId == 1) { // destination association
+                        if (assoc.entityTypeId == WaypointEntityLink.EntityTypeID_Destination) { // destination association
                             if (assoc.entityId == destinationID) {
                                 waypointCollector.add(wp);
                             }
@@ -2993,7 +2993,7 @@ public class M implements Choreographer.FrameCallback {
             for (Waypoint wp : venueData.waypoints) {
                 if (wp.associations != null) {
                     for (WaypointEntityLink assoc : wp.associations) {
-                        if (assoc.entityTypeId == 26) { // amenity association
+                        if (assoc.entityTypeId == WaypointEntityLink.EntityTypeID_Amenity) { // amenity association
                             if (assoc.entityId == amenityComponentBeanID) {
                                 waypointCollector.add(wp);
                             }
@@ -3407,7 +3407,7 @@ public class M implements Choreographer.FrameCallback {
                     // Only destination links (entityTypeId 1) belonging to this waypoint count,
                     // and an id with no matching destination adds a null entry. Returns null when
                     // the waypoint or its associations are null.
-                    if (assoc.entityTypeId == 1 && assoc.waypointId == waypoint.id) {
+                    if (assoc.entityTypeId == WaypointEntityLink.EntityTypeID_Destination && assoc.waypointId == waypoint.id) {
                         collector.add(getDestinationByID(assoc.entityId));
                     }
                 }
@@ -3573,7 +3573,7 @@ public class M implements Choreographer.FrameCallback {
 
             if (waypoint.associations != null) {
                 for (WaypointEntityLink assoc : waypoint.associations) {
-                    if (assoc.entityTypeId == 26 && assoc.waypointId == waypoint.id) {
+                    if (assoc.entityTypeId == WaypointEntityLink.EntityTypeID_Amenity && assoc.waypointId == waypoint.id) {
                         collector.add(getAmenityByID(assoc.entityId));
                     }
                 }
@@ -4558,7 +4558,7 @@ public class M implements Choreographer.FrameCallback {
             if (wp.associations != null) {
                 for (int f = 0; f < wp.associations.length; f++) {
                     WaypointEntityLink assoc = wp.associations[f];
-                    if (assoc.entityTypeId == 2) { // wayfind kiosk association
+                    if (assoc.entityTypeId == WaypointEntityLink.EntityTypeID_Device) { // wayfind kiosk association
                         int levelIndex = getLevelIndexOfWaypointWithID(wp.id);
                         try {
                             WayfindKiosk k = (WayfindKiosk) classLib.wayfindKioskClass.newInstance();
@@ -4754,7 +4754,7 @@ public class M implements Choreographer.FrameCallback {
                     for (Waypoint wp : venueData.waypoints) {
                         if (wp.associations != null) {
                             for (WaypointEntityLink a : wp.associations) {
-                                if (a.entityTypeId == 2 && deviceId == a.entityId) { // wayfind kiosk association
+                                if (a.entityTypeId == WaypointEntityLink.EntityTypeID_Device && deviceId == a.entityId) { // wayfind kiosk association
                                     int mapIndex = getLevelsIndexWithMapID(wp.mapId);
 
                                     defaultMap = venueData.maps[mapIndex];

@@ -1,5 +1,6 @@
 package com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections;
 
+import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.PathType;
 import com.zentario.jibestreamandroidlibrary.elements.UnitLabel;
 import com.zentario.jibestreamandroidlibrary.main.Building;
 import com.zentario.jibestreamandroidlibrary.main.M;
@@ -9,6 +10,7 @@ import com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar.Point;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.Destination;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.MapFull;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.Waypoint;
+import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.WaypointEntityLink;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.filter.ComboDirections;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.filter.ConsecutiveForwards;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.filter.ContinuePast;
@@ -176,7 +178,7 @@ public class MakeTextDirections {
                     // An edge type other than 1 means the floor was entered by a mover. Its name
                     // comes from the first floor whose first node is on the same map as the parent
                     // waypoint.
-                    if (thisWPAStar.usedEdgeTypeId != 1) {
+                    if (thisWPAStar.usedEdgeTypeId != PathType.PATH_TYPE_NORMAL_PATH) {
 
                         Waypoint thisWP = getWPFromId(thisWPAStar.parent.id);
                         moverName = "Mover";
@@ -265,7 +267,7 @@ public class MakeTextDirections {
 
                     // A path type other than 1 means this floor ends at a mover. The mover's
                     // description is used, or its type name when the description is empty.
-                    if (thisFloor.pathType != null && thisFloor.pathType.pathTypeId != 1) {
+                    if (thisFloor.pathType != null && thisFloor.pathType.pathTypeId != PathType.PATH_TYPE_NORMAL_PATH) {
 
                         String moverLabel = thisFloor.pathType.description;
 
@@ -679,7 +681,7 @@ public class MakeTextDirections {
                 int j = 0;
                 while (j < model.venueData.waypoints[i].associations.length) {
 
-                    if (model.venueData.waypoints[i].associations[j].entityTypeId == 1 && model.venueData.waypoints[i].associations[j].entityId == theId) {
+                    if (model.venueData.waypoints[i].associations[j].entityTypeId == WaypointEntityLink.EntityTypeID_Destination && model.venueData.waypoints[i].associations[j].entityId == theId) {
                         arrWaypoints.add(model.venueData.waypoints[i]);
                     }
 

@@ -4,6 +4,7 @@ import com.zentario.jibestreamandroidlibrary.main.M;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar.Point;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.Destination;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.Waypoint;
+import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.WaypointEntityLink;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.Helpers;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.LineOfSight;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.TDInstruction;
@@ -209,9 +210,6 @@ public class ContinuePast {
      */
     public Waypoint[] getWaypointsByDestinationId(int objId) {
 
-        // Entity type ID for destinations
-        var LANDMARK_ENTITY_TYPE_ID = 1;
-
         // array of Waypoint objects to return
         ArrayList<Waypoint> objArr = new ArrayList<Waypoint>();
 
@@ -225,7 +223,7 @@ public class ContinuePast {
             // loop through waypoint's associations
             for (int j = 0; j < model.venueData.waypoints[i].associations.length; j++) {
                 // don't append associations that are not the desired entityTypeId
-                if (model.venueData.waypoints[i].associations[j].entityTypeId != LANDMARK_ENTITY_TYPE_ID) {
+                if (model.venueData.waypoints[i].associations[j].entityTypeId != WaypointEntityLink.EntityTypeID_Destination) {
                     continue;
                 }
 

@@ -1,6 +1,7 @@
 package com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.filter;
 
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.astar.Point;
+import com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects.PathType;
 import com.zentario.jibestreamandroidlibrary.mapBuilderV3.textDirections.Helpers;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class UTurn {
             var edgeIndex = 0;
 
             for (var i = 0; i < edges.length; i++) {
-                if (edges[i].type == 1) {
+                if (edges[i].type == PathType.PATH_TYPE_NORMAL_PATH) {
                     edgeIndex += 1;
                 }
             }
