@@ -386,11 +386,11 @@ private PIMapVenue mVenue;
 			final DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 	
-			if (dm.densityDpi == 120) //ldpi
+			if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) //ldpi
 			{
 				retBitmap = Bitmap.createScaledBitmap(src, (int)((float)src.getWidth()*.25f), (int)((float)src.getHeight()*.25f), true);
 			}
-			else if (dm.densityDpi == 160) // mdpi
+			else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) // mdpi
 			{
 				retBitmap = Bitmap.createScaledBitmap(src, (int)((float)src.getWidth()*.5f), (int)((float)src.getHeight()*.5f), true);
 			}

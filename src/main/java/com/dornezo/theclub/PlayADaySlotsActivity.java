@@ -314,9 +314,9 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 		if (bo != null) {
 			DisplayMetrics dm = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			if (dm.densityDpi == 120) {
+			if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
 				bd = Bitmap.createScaledBitmap(bo, (int) (bo.getWidth() * .25f), (int) (bo.getHeight() * .25f), true);
-			} else if (dm.densityDpi == 160) {
+			} else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 				bd = Bitmap.createScaledBitmap(bo, (int) (bo.getWidth() * .5f), (int) (bo.getHeight() * .5f), true);
 			} else {
 				bd = Bitmap.createScaledBitmap(bo, (int) (bo.getWidth() * .75f), (int) (bo.getHeight() * .75f), true);

@@ -28,7 +28,7 @@ public class Pin extends ElementMap {
         // If the created element's shape is null, create a pin shape.
         if (getShape() == null) {
             // Instantiate a pin shape.
-            com.zentario.jibestreamandroidlibrary.shapes.Image pinShape = new com.zentario.jibestreamandroidlibrary.shapes.Image(null, 60, 60, new Ninegrid(8));
+            com.zentario.jibestreamandroidlibrary.shapes.Image pinShape = new com.zentario.jibestreamandroidlibrary.shapes.Image(null, 60, 60, new Ninegrid(Ninegrid.BottomMiddle));
             // Set element style.
             styleIdle = new RenderStyle(Paint.Style.FILL);
             styleIdle.paintFill.setFilterBitmap(true);

@@ -223,7 +223,7 @@ public class UserLocation extends ElementMap {
                 userLocationIcon,
                 userLocationIcon.getWidth(),
                 userLocationIcon.getHeight(),
-                new Ninegrid(5)
+                new Ninegrid(Ninegrid.MiddleMiddle)
         );
     }
 

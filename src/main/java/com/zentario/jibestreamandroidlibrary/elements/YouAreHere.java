@@ -34,7 +34,7 @@ public class YouAreHere extends ElementMap {
                             null,
                             40,
                             40,
-                            new Ninegrid(5)
+                            new Ninegrid(Ninegrid.MiddleMiddle)
                     );
 
             // Replaces styleIdle with a fill style that filters the bitmap when it is scaled.

@@ -25,7 +25,7 @@ public class Image implements IShape {
     private int width = 100;
     private int height = 100;
 
-    private Ninegrid ninegrid = new Ninegrid(5);
+    private Ninegrid ninegrid = new Ninegrid(Ninegrid.MiddleMiddle);
 
     private final RectF bbox = new RectF();
 
