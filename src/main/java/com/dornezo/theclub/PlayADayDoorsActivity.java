@@ -221,7 +221,7 @@ public class PlayADayDoorsActivity extends Activity implements HttpAsyncTaskDele
 	// Listen to the result from the deals service: pick the deal from its rows.
 	private final DetachableResultReceiver.Receiver mDealLoadHandler = new DetachableResultReceiver.Receiver() {
 		public void onReceiveResult(int resultCode, Bundle resultData) {
-			Uri resultUri = (Uri) resultData.getParcelable("result-uri");
+			Uri resultUri = resultData.getParcelable("result-uri");
 			if (resultData.getString("error-text") == null) {
 				new AsyncQueryHandler(getContentResolver()) {
 					protected void onQueryComplete(int token, Object cookie, Cursor cursor) {

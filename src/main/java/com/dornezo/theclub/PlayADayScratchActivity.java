@@ -388,15 +388,15 @@ private PIMapVenue mVenue;
 	
 			if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) //ldpi
 			{
-				retBitmap = Bitmap.createScaledBitmap(src, (int)((float)src.getWidth()*.25f), (int)((float)src.getHeight()*.25f), true);
+				retBitmap = Bitmap.createScaledBitmap(src, (int)(src.getWidth()*.25f), (int)(src.getHeight()*.25f), true);
 			}
 			else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) // mdpi
 			{
-				retBitmap = Bitmap.createScaledBitmap(src, (int)((float)src.getWidth()*.5f), (int)((float)src.getHeight()*.5f), true);
+				retBitmap = Bitmap.createScaledBitmap(src, (int)(src.getWidth()*.5f), (int)(src.getHeight()*.5f), true);
 			}
 			else // everything else
 			{
-				retBitmap = Bitmap.createScaledBitmap(src, (int)((float)src.getWidth()*.75f), (int)((float)src.getHeight()*.75f), true);
+				retBitmap = Bitmap.createScaledBitmap(src, (int)(src.getWidth()*.75f), (int)(src.getHeight()*.75f), true);
 			}
 		}
 		return retBitmap;

@@ -701,7 +701,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 		public void onReceiveResult(int resultCode, Bundle resultData) {
 			resultData.getBoolean("cached-result");
 			String errorText = resultData.getString("error-text");
-			Uri resultUri = (Uri) resultData.getParcelable("result-uri");
+			Uri resultUri = resultData.getParcelable("result-uri");
 			switch (resultCode) {
 			case 2: {
 				mResultUri = resultUri;

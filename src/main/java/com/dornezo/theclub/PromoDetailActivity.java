@@ -101,7 +101,7 @@ public class PromoDetailActivity extends Activity {
             TextView container = (TextView) findViewById(R.id.info);
             container.setText(info);
         } else {
-            View box = (View) findViewById(R.id.infobox);
+            View box = findViewById(R.id.infobox);
             box.setVisibility(View.GONE);
         }
         
@@ -149,7 +149,7 @@ public class PromoDetailActivity extends Activity {
          * "View on Map" functionality 
          *************************/
         PIMapPlaceDataCursor relatedPlaceDataCursor = mVenue.getMapPlaceForUUID(mPlaceUUID);
-        View mapContainer = (View) findViewById(R.id.mapbox);
+        View mapContainer = findViewById(R.id.mapbox);
         // The map box is hidden when no place matches mPlaceUUID.
         if (relatedPlaceDataCursor != null) {
         	//There is a related place!  Create an intent for the Map View

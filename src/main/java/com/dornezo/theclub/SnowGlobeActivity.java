@@ -918,7 +918,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 			String errorText = resultData.getString("error-text");
 			
 			
-			Uri uri = (Uri) resultData.getParcelable("result-uri");
+			Uri uri = resultData.getParcelable("result-uri");
         	
 			switch(resultCode) {
 			// Only result code 2 is handled here. Any other code throws on the receiving thread.

@@ -172,7 +172,7 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 		if (phoneNumber != null && phoneNumber.length() > 0) {
 			tv = (TextView) findViewById(R.id.phone);
 			tv.setText(place.getPhoneNumber());
-			View v = (View) findViewById(R.id.phonebox);
+			View v = findViewById(R.id.phonebox);
 			v.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					VenueDetailActivity.this.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));

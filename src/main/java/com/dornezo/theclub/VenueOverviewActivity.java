@@ -649,7 +649,7 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 		public void onReceiveResult(int resultCode, Bundle resultData) {
 			boolean cached = resultData.getBoolean("cached-result");
 			String errorText = resultData.getString("error-text");
-			Uri retrievedUri = (Uri)resultData.getParcelable("result-uri");
+			Uri retrievedUri = resultData.getParcelable("result-uri");
 			
 			switch (resultCode) {
 			// Only result code 2 starts the queries, and only when no error text came back. Any

@@ -118,7 +118,7 @@ public class VenueSalesActivity extends ListActivity {
 			// Result code 2 is the only one handled. Any other code throws.
 			resultData.getBoolean("cached-result");
 			final String error = resultData.getString("error-text");
-			final Uri dealUri = (Uri) resultData.getParcelable("result-uri");
+			final Uri dealUri = resultData.getParcelable("result-uri");
 			
 			switch (resultCode) {
 				case 2: {

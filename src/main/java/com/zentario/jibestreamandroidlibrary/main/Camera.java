@@ -750,8 +750,8 @@ public class Camera implements Choreographer.FrameCallback {
         double angle = Math.toRadians(dgr);
         double sinTheta = Math.sin(angle);
         double cosTheta = Math.cos(angle);
-        translateX = (float) ((float) (dx * cosTheta - dy * sinTheta) + tmpPoint[0]);
-        translateY = (float) ((float) (dx * sinTheta + dy * cosTheta) + tmpPoint[1]);
+        translateX = (float) (dx * cosTheta - dy * sinTheta) + tmpPoint[0];
+        translateY = (float) (dx * sinTheta + dy * cosTheta) + tmpPoint[1];
         roll += dgr;
         updateTransform();
     }
@@ -883,8 +883,8 @@ public class Camera implements Choreographer.FrameCallback {
             // Advances one step and reposts while the scroller runs. Once it has finished, the
             // callback is not reposted, and updateTransform clamps again.
             scroller.computeScrollOffset();
-            translateX = (float) scroller.getCurrX() / 1.0f;
-            translateY = (float) scroller.getCurrY() / 1.0f;
+            translateX = scroller.getCurrX();
+            translateY = scroller.getCurrY();
             updateTransform();
 
             Choreographer.getInstance().postFrameCallback(this);
