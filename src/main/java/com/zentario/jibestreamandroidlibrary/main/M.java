@@ -4354,9 +4354,9 @@ public class M implements Choreographer.FrameCallback {
                             }
                         }
                         if (unit.getWaypointIDs() != null) {
-                            int waypointIDs = unit.getWaypointIDs().length;
-                            if (waypointIDs != 0) {
-                                Waypoint[] waypointArray = new Waypoint[waypointIDs];
+                            int numWaypointIDs = unit.getWaypointIDs().length;
+                            if (numWaypointIDs != 0) {
+                                Waypoint[] waypointArray = new Waypoint[numWaypointIDs];
                                 int t = 0;
                                 for (int waypointID : unit.getWaypointIDs()) {
                                     waypointArray[t] = getWaypointWithID(waypointID);

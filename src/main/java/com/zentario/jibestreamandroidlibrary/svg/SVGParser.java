@@ -808,7 +808,7 @@ public class SVGParser {
         String datasetDestination = element instanceof Unit ? "data-unit" : "data-lbox";
 
         if(element instanceof IPreProcessedElem){
-            IPreProcessedElem IPreProcessedElem = (IPreProcessedElem) element;
+            IPreProcessedElem preProcessedElem = (IPreProcessedElem) element;
             String destinationIDsStr = parser.getAttributeValue(null, datasetDestination);
             if(destinationIDsStr != null){
                 // Values are comma-separated integers, e.g. "12,34" gives {12, 34}. Spaces or
@@ -819,7 +819,7 @@ public class SVGParser {
                 for (int i = 0; i < destinationIDsStrList.length; i++) {
                     destinationIDs[i] = Integer.parseInt(destinationIDsStrList[i]);
                 }
-                IPreProcessedElem.setDestinationIDs(destinationIDs);
+                preProcessedElem.setDestinationIDs(destinationIDs);
             }
 
             String waypointIDsStr = parser.getAttributeValue(null, datasetWaypoint);
@@ -829,7 +829,7 @@ public class SVGParser {
                 for (int i = 0; i < waypointIDsStrList.length; i++) {
                     waypointIDs[i] = Integer.parseInt(waypointIDsStrList[i]);
                 }
-                IPreProcessedElem.setWaypointIDs(waypointIDs);
+                preProcessedElem.setWaypointIDs(waypointIDs);
             }
         }
     }

@@ -300,45 +300,45 @@ public class LineOfSight {
 				}
 			}
 			
-			boolean flatShapePoint = false;
+			boolean visible = false;
 			// Each direction this shape improved is tested for visibility toward that direction's
 			// nearest point. The test passes this shape's own landmark ID as the start ID so the
 			// shape's own edges never count as blockers.
 			
 			// The committed distance changes only when the shape is visible. A hidden shape that
 			// is nearer therefore does not stop a farther visible shape from being picked later.
-			flatShapePoint = forwardFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, forwardIntercept, forCanvas);
-			if (forwardFound && flatShapePoint) {
+			visible = forwardFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, forwardIntercept, forCanvas);
+			if (forwardFound && visible) {
 				forward = closestLandmarkID;
 				forwardDistance = forwardCandidate;
 			}
 			
-			flatShapePoint = leftFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, leftIntercept, forCanvas);
-			if (leftFound && flatShapePoint) {
+			visible = leftFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, leftIntercept, forCanvas);
+			if (leftFound && visible) {
 				left = closestLandmarkID;
 				leftDistance = leftCandidate;
 			}
 			
-			flatShapePoint = slightLeftFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, slightLeftIntercept, forCanvas);
-			if (slightLeftFound && flatShapePoint) {
+			visible = slightLeftFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, slightLeftIntercept, forCanvas);
+			if (slightLeftFound && visible) {
 				slightLeft = closestLandmarkID;
 				slightLeftDistance = slightLeftCandidate;
 			}
 			
-			flatShapePoint = rightFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, rightIntercept, forCanvas);
-			if (rightFound && flatShapePoint) {
+			visible = rightFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, rightIntercept, forCanvas);
+			if (rightFound && visible) {
 				right = closestLandmarkID;
 				rightDistance = rightCandidate;
 			}
 			
-			flatShapePoint = slightRightFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, slightRightIntercept, forCanvas);
-			if (slightRightFound && flatShapePoint) {
+			visible = slightRightFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, slightRightIntercept, forCanvas);
+			if (slightRightFound && visible) {
 				slightRight = closestLandmarkID;
 				slightRightDistance = slightRightCandidate;
 			}
 			
-			flatShapePoint = backFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, backIntercept, forCanvas);
-			if (backFound && flatShapePoint) {
+			visible = backFound && lineOfSight(closestLandmarkID, thisXY, closestLandmarkID, backIntercept, forCanvas);
+			if (backFound && visible) {
 				back = closestLandmarkID;
 				backDistance = backCandidate;
 			}

@@ -575,11 +575,11 @@ public class MakeTextDirections {
 
         thisTDInstruction.direction = direction;
 
-        Point zero = new Point(0,0,0);
+        Point landmarkIntercept = new Point(0,0,0);
 
         ArrayList<UnitLabel> unitLabelsListForLoc = new ArrayList<UnitLabel>(Arrays.asList(getLBoxesOnFloor(theMap.map.mapId)));
 
-        Destination dest = lineOfSight.lineOfSightFromClosestLandmarkXY(thisWPXY, zero, thisTDInstruction.direction, thisTDInstruction.angleToNextOfPreviousDirection, unitLabelsListForLoc);
+        Destination dest = lineOfSight.lineOfSightFromClosestLandmarkXY(thisWPXY, landmarkIntercept, thisTDInstruction.direction, thisTDInstruction.angleToNextOfPreviousDirection, unitLabelsListForLoc);
 
         if (dest != null) {
 
@@ -591,7 +591,7 @@ public class MakeTextDirections {
             if (waypoint != null) {
 
                 thisTDInstruction.landmarkWP = waypoint;
-                thisTDInstruction.angleToLandmark = (float)helpers.pointPairToBearingDegrees(thisWPXY, zero);
+                thisTDInstruction.angleToLandmark = (float)helpers.pointPairToBearingDegrees(thisWPXY, landmarkIntercept);
 
                 diff = thisTDInstruction.angleToNextOfPreviousDirection - thisTDInstruction.angleToLandmark;
 
