@@ -503,9 +503,7 @@ public class VenueMapActivity extends PIMapActivity implements
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent event, PIMapView view) {
-				boolean returnVal = super.onSingleTapUp(event, view);
-
-				return returnVal;
+				return super.onSingleTapUp(event, view);
 			}
 		};
 

@@ -10,8 +10,6 @@ public class Bitmaps {
         // Expects the URL-safe alphabet, with '-' and '_' in place of '+' and '/'. Malformed input
         // throws IllegalArgumentException.
         byte[] decodedString = Base64.decode(base64EncodedImage, Base64.URL_SAFE);
-        Bitmap bm = BitmapFactoryInstrumentation.decodeByteArray(decodedString, 0, decodedString.length);
-
-        return bm;
+        return BitmapFactoryInstrumentation.decodeByteArray(decodedString, 0, decodedString.length);
     }
 }

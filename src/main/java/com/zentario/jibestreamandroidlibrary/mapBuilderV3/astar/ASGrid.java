@@ -293,12 +293,9 @@ public class ASGrid {
      */
     public ASNode getNodeById(int id) {
         // Linear scan that returns the first node with the id, or null.
-        ASNode matchedNode;
-
         for (int i = 0; i < this.nodes.size(); i++) {
             if (id == this.nodes.get(i).id) {
-                matchedNode = this.nodes.get(i);
-                return matchedNode;
+                return this.nodes.get(i);
             }
         }
 

@@ -751,7 +751,6 @@ public class MakeTextDirections {
             }
         }
 
-        UnitLabel[] result = arrResult.toArray(new UnitLabel[arrResult.size()]);
-        return result;
+        return arrResult.toArray(new UnitLabel[arrResult.size()]);
     }
 }
