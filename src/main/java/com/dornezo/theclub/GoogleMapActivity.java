@@ -59,6 +59,7 @@ import com.torreria.android.api.PIMapVenue;
 import com.torreria.android.api.dao.PIMapVenueSummaryDataCursor;
 import com.torreria.android.api.widget.PIVenueSummaryAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -1012,7 +1013,7 @@ public class GoogleMapActivity extends MapActivity implements EventMapView.Event
 
 		// Only a 200 response to the "services_login" request is read. A missing or empty
 		// SessionID triggers the network toast.
-		if (httpRequest.getResponseStatusCode() == 200 &&
+		if (httpRequest.getResponseStatusCode() == HttpURLConnection.HTTP_OK &&
 				result != null && httpRequest.getTag().equals("services_login")) {
 			sessionid = ServicesHelper.simpleXmlValueFetch(result, "SessionID");
 			if (sessionid != null && sessionid.length() > 0) {

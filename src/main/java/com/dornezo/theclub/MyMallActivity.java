@@ -35,6 +35,7 @@ import com.torreria.android.api.dao.PIMapOperationMinutesDataCursor;
 import com.torreria.android.api.dao.PIMapVenueDataCursor;
 import com.torreria.android.api.dao.PIMapVenueSummaryDataCursor;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -830,7 +831,7 @@ public class MyMallActivity extends MapActivity implements HttpAsyncTaskDelegate
 		String response = httpRequest.getResponseText();
 		// Only failures are acted on here: a non-200 status or a null body. Each known tag toasts
 		// and dismisses the dialog.
-		if(httpRequest.getResponseStatusCode() != 200 || response == null) {
+		if(httpRequest.getResponseStatusCode() != HttpURLConnection.HTTP_OK || response == null) {
 		
 			/*
 			 * Handle an error

@@ -36,6 +36,7 @@ import com.torreria.android.api.PIMapVenue;
 import com.torreria.android.api.dao.PIMapPlaceCategoriesDataCursor;
 import com.torreria.android.api.dao.PIMapPlaceDataCursor;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -650,7 +651,7 @@ public class VenueDetailActivity extends Activity implements HttpAsyncTaskDelega
 		String responseText = httpRequest.getResponseText();
 		// Only a 200 response tagged "services_login" with a body updates the shared session id;
 		// other tags are ignored here.
-		if (httpRequest.getResponseStatusCode() == 200 && responseText != null && httpRequest.getTag().equals("services_login")) {
+		if (httpRequest.getResponseStatusCode() == HttpURLConnection.HTTP_OK && responseText != null && httpRequest.getTag().equals("services_login")) {
 			String sessionId = ServicesHelper.simpleXmlValueFetch(responseText, "SessionID");
 			if (sessionId != null && sessionId.length() > 0) {
 				LoginService.SERVICES_SESSION_ID = sessionId;

@@ -50,6 +50,7 @@ import com.dornezo.theclub.widget.StandardActivity;
 import com.torreria.android.api.PIMapVenue;
 import com.torreria.android.piwebservices.service.DealsService;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -320,7 +321,7 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 		String response = httpRequest.getResponseText();
 		
 		// Only the services login response is handled here, and only with status 200 and a body.
-		if(httpRequest.getResponseStatusCode() == 200 && response != null) {
+		if(httpRequest.getResponseStatusCode() == HttpURLConnection.HTTP_OK && response != null) {
 			if(httpRequest.getTag().equals("services_login")) {
 				String sessionId = ServicesHelper.simpleXmlValueFetch(response, "SessionID");
 				if(sessionId != null && sessionId.length() > 0) {

@@ -79,7 +79,7 @@ public class DealsService extends IntentService {
 			Credentials credentials = sWebService.getCredentials();
 			String userAndPassword = credentials.getUserPrincipal().getName() + ":" + credentials.getPassword();
 			connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userAndPassword.getBytes("UTF-8"), Base64.NO_WRAP));
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException(connection.getResponseCode() + " " + connection.getResponseMessage());
 			}
 			JSONArray deals = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("deals");
