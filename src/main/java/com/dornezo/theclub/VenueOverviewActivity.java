@@ -373,15 +373,13 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 				}
 			}
 			else if(httpRequest.getTag().equals("mall_info_service")) {
-				mProgressDialog.dismiss();
-				Toast.makeText(getApplicationContext(), "There was a problem loading mall data.  Please check your internet connection.", Toast.LENGTH_SHORT).show();
+				showMallDataFailure();
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if(httpRequest.getTag().equals("mall_info_service")) {
-				mProgressDialog.dismiss();
-				Toast.makeText(getApplicationContext(), "There was a problem loading mall data.  Please check your internet connection.", Toast.LENGTH_SHORT).show();
+				showMallDataFailure();
 			}
 		}
 	}
@@ -497,11 +495,17 @@ public class VenueOverviewActivity extends Activity implements HttpAsyncTaskDele
 		catch(JSONException e)
 		{
 			e.printStackTrace();
-			mProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "There was a problem loading mall data.  Please check your internet connection.", Toast.LENGTH_SHORT).show();
+			showMallDataFailure();
 
 		}
 	}	
+
+	/** Closes the progress dialog and tells the user that the mall data could not be loaded. */
+	private void showMallDataFailure()
+	{
+		mProgressDialog.dismiss();
+		Toast.makeText(getApplicationContext(), "There was a problem loading mall data.  Please check your internet connection.", Toast.LENGTH_SHORT).show();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
