@@ -13,14 +13,12 @@ public class IntentFilterAmenities extends IntentFilter {
     /**
      * Amenities change action name.
      */
-    public final static String ACTION = "com.zentario.map";
+    public final static String ACTION = "com.zentario.amenities";
 
     /**
      * Constructor with intent filter action as parameter.
      */
     public IntentFilterAmenities(String ACTION) {
-        // ACTION has the same text as IntentFilterMap.ACTION. A receiver registered with either
-        // filter therefore also gets the other's intents, so check the intent's class.
         super(ACTION);
     }
 

@@ -5,8 +5,7 @@ import android.content.IntentFilter;
 import com.zentario.jibestreamandroidlibrary.main.M;
 
 /**
- * Receives broadcasts sent as IntentMap. Its action text equals IntentFilterAmenities.ACTION, so
- * IntentAmenities intents also match this filter.
+ * Receives broadcasts sent as IntentMap.
  */
 @SuppressWarnings("unused")
 public class IntentFilterMap extends IntentFilter {

@@ -17,8 +17,7 @@ public class IntentMap extends Intent {
     public int indexPrevious;
 
     public IntentMap(int ID, int indexCurrent, int indexPrevious) {
-        // The action is always IntentFilterMap.ACTION, which has the same text as
-        // IntentFilterAmenities.ACTION.
+        // The action is always IntentFilterMap.ACTION.
         super(IntentFilterMap.ACTION);
 
         mID = ID;

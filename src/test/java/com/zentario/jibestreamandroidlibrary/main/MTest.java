@@ -16,6 +16,7 @@ import com.zentario.jibestreamandroidlibrary.elements.Element;
 import com.zentario.jibestreamandroidlibrary.elements.MapLabel;
 import com.zentario.jibestreamandroidlibrary.elements.Unit;
 import com.zentario.jibestreamandroidlibrary.intentFilters.IntentFilterActiveness;
+import com.zentario.jibestreamandroidlibrary.intentFilters.IntentFilterAmenities;
 import com.zentario.jibestreamandroidlibrary.intentFilters.IntentFilterMap;
 import com.zentario.jibestreamandroidlibrary.intents.IntentAmenities;
 import com.zentario.jibestreamandroidlibrary.intents.IntentMap;
@@ -151,7 +152,8 @@ public class MTest {
 
 	@Test
 	public void hidesAndShowsAnAmenity() throws Exception {
-		BlockingQueue<Intent> changes = SampleVenue.listen(app, IntentFilterMap.ACTION);
+		BlockingQueue<Intent> changes = SampleVenue.listen(app, IntentFilterAmenities.ACTION);
+		BlockingQueue<Intent> floorChanges = SampleVenue.listen(app, IntentFilterMap.ACTION);
 		Element[] restrooms = m.getElementsByType(Amenity.class);
 		assertEquals(2, restrooms.length);
 
@@ -162,6 +164,7 @@ public class MTest {
 		m.setAmenityVisibility((Amenity) restrooms[1], true);
 		assertTrue(((IntentAmenities) SampleVenue.await(changes)).newValue);
 		assertTrue(restrooms[0].isVisible() && restrooms[1].isVisible());
+		assertTrue(floorChanges.isEmpty());
 	}
 
 	@Test
