@@ -279,7 +279,9 @@ public class SVGParser {
                         offsetShape(parser, shape, offsetX, offsetY);
 
                         // Put the shapes into the multishape
-                        String classNameCSS = parser.getAttributeValue(null, "class").toLowerCase();
+                        // A shape without a class goes to the custom layer.
+                        String classNameCSS = parser.getAttributeValue(null, "class");
+                        classNameCSS = (classNameCSS != null) ? classNameCSS.toLowerCase() : "";
                         RenderStyle renderStyle = null;
 
                         // When no style name matches, renderStyle is left as the last style in the
@@ -546,6 +548,12 @@ public class SVGParser {
                 Oval oval = (Oval) element.getShape();
                 float ovalX = oval.getBBox().centerX();
                 float ovalY = oval.getBBox().centerY();
+
+                // As for the circle, the oval moves to the origin and its former center becomes
+                // the element's translation.
+                RectF ovalRect = oval.getRectF();
+                ovalRect.offset(-ovalX, -ovalY);
+                oval.setRectF(ovalRect);
 
                 if(transform != null){
                     applyTransform(element, ovalX, ovalY, transform);
@@ -876,14 +884,14 @@ public class SVGParser {
                     String opacity = null;
 
                     // Parse fill properties
-                    regex = "fill:" + "([^;]*)";
+                    regex = "fill:" + "([^;}]*)";
                     Matcher matchFill = Pattern.compile(regex).matcher(curStyle);
                     if (matchFill.find()) {
                         fillStr = matchFill.group(1);
                     }
 
                     // Parse opacity properties
-                    regex = "opacity:" + "(\\d*\\.?\\d*)";
+                    regex = "(?<!stroke-)opacity:" + "(\\d*\\.?\\d*)";
                     Matcher matchOpacity = Pattern.compile(regex).matcher(curStyle);
                     if (matchOpacity.find()) {
                         opacity = matchOpacity.group(1);
@@ -912,7 +920,7 @@ public class SVGParser {
                     String strokeOpacity = null;
 
                     // Parse Stroke Properties
-                    regex = "stroke:" + "([^;]*)";
+                    regex = "stroke:" + "([^;}]*)";
                     Matcher matchStroke = Pattern.compile(regex).matcher(curStyle);
                     if (matchStroke.find()) {
                         strokeStr = matchStroke.group(1);
@@ -1348,23 +1356,19 @@ public class SVGParser {
 
         // Build Polyline
         if (points != null) {
-            String[] pointsStr = points.split("\\s+");
+            // Commas and whitespace both separate numbers, so "0,0 10,0" and "0 0 10 0" give the
+            // same points. The first pair starts the path with moveTo.
+            String[] pointsStr = points.trim().split("[\\s,]+");
             Path path = new Path();
 
-            for (int j = 0; j < pointsStr.length; j++) {
-                String pointsXY[] = pointsStr[j].split(",");
+            for (int j = 0; j + 1 < pointsStr.length; j += 2) {
+                float x = Float.parseFloat(pointsStr[j]);
+                float y = Float.parseFloat(pointsStr[j + 1]);
 
-                // Only "x,y" tokens add points, and lone numbers are skipped, unlike in
-                // parsePolygon. The first token starts the path with moveTo.
-                if (pointsXY.length >= 2) {
-                    float x = Float.parseFloat(pointsXY[0]);
-                    float y = Float.parseFloat(pointsXY[1]);
-
-                    if (j == 0) {
-                        path.moveTo(x, y);
-                    } else {
-                        path.lineTo(x, y);
-                    }
+                if (j == 0) {
+                    path.moveTo(x, y);
+                } else {
+                    path.lineTo(x, y);
                 }
             }
 
@@ -1485,6 +1489,7 @@ public class SVGParser {
             switch (cmd) {
                 case '-':
                 case '+':
+                case '.':
                 case '0':
                 case '1':
                 case '2':
@@ -1503,8 +1508,11 @@ public class SVGParser {
                     } else if (prevCmd == 'c' || prevCmd == 'C'
                             || prevCmd == 'l' || prevCmd == 'L'
                             || prevCmd == 'a' || prevCmd == 'A'
+                            || prevCmd == 'h' || prevCmd == 'H'
                             || prevCmd == 'v' || prevCmd == 'V'
-                            || prevCmd == 's' || prevCmd == 'S') {
+                            || prevCmd == 's' || prevCmd == 'S'
+                            || prevCmd == 'q' || prevCmd == 'Q'
+                            || prevCmd == 't' || prevCmd == 'T') {
                         cmd = prevCmd;
                     } else {
                         // No repeatable command, skip the character
@@ -1536,8 +1544,8 @@ public class SVGParser {
                     nextX = ph.nextFloat();
                     nextY = ph.nextFloat();
                     if (cmd == 'm') {
-                        subPathStartX += nextX;
-                        subPathStartY += nextY;
+                        subPathStartX = lastX + nextX;
+                        subPathStartY = lastY + nextY;
                         p.rMoveTo(nextX, nextY);
                         lastX += nextX;
                         lastY += nextY;
@@ -1653,6 +1661,45 @@ public class SVGParser {
                     isSmoothCurve = true;
                     break;
                 }
+                case 'Q':
+                case 'q': {
+                    float controlX = ph.nextFloat();
+                    float controlY = ph.nextFloat();
+                    nextX = ph.nextFloat();
+                    nextY = ph.nextFloat();
+                    if (cmd == 'q') {
+                        controlX += curX;
+                        controlY += curY;
+                        nextX += curX;
+                        nextY += curY;
+                    }
+                    p.quadTo(controlX, controlY, nextX, nextY);
+                    lastXc = controlX;
+                    lastYc = controlY;
+                    lastX = nextX;
+                    lastY = nextY;
+                    isSmoothCurve = true;
+                    break;
+                }
+                case 'T':
+                case 't': {
+                    // Reflects the previous control point through the current point, as S does.
+                    float controlX = 2 * lastX - lastXc;
+                    float controlY = 2 * lastY - lastYc;
+                    nextX = ph.nextFloat();
+                    nextY = ph.nextFloat();
+                    if (cmd == 't') {
+                        nextX += curX;
+                        nextY += curY;
+                    }
+                    p.quadTo(controlX, controlY, nextX, nextY);
+                    lastXc = controlX;
+                    lastYc = controlY;
+                    lastX = nextX;
+                    lastY = nextY;
+                    isSmoothCurve = true;
+                    break;
+                }
                 case 'A':
                 case 'a': {
                     float rx = ph.nextFloat();
@@ -1678,8 +1725,8 @@ public class SVGParser {
                     break;
                 }
             }
-            // Any command other than C or S resets the control point to the current point. An S
-            // that follows then reflects onto the current point itself.
+            // Any command other than C, S, Q or T resets the control point to the current point. An
+            // S or T that follows then reflects onto the current point itself.
             if (!isSmoothCurve) {
                 lastXc = lastX;
                 lastYc = lastY;
@@ -1963,7 +2010,7 @@ public class SVGParser {
             ParsedNumbers ret = parseNumbers(transform.substring(matchStr.length()));
             if (ret.values.size() > 0) {
                 float sx = ret.values.get(0);
-                float sy = (ret.values.size() > 1) ? ret.values.get(1) : 0;
+                float sy = (ret.values.size() > 1) ? ret.values.get(1) : sx;
                 Matrix matrix = new Matrix();
                 matrix.postScale(sx, sy);
                 return matrix;
@@ -1974,7 +2021,7 @@ public class SVGParser {
             if (ret.values.size() > 0) {
                 float angle = ret.values.get(0);
                 Matrix matrix = new Matrix();
-                matrix.postSkew((float) Math.tan(angle), 0);
+                matrix.postSkew((float) Math.tan(Math.toRadians(angle)), 0);
                 return matrix;
             }
         } else if (transform.startsWith("skewY(")) {
@@ -1983,7 +2030,7 @@ public class SVGParser {
             if (ret.values.size() > 0) {
                 float angle = ret.values.get(0);
                 Matrix matrix = new Matrix();
-                matrix.postSkew(0, (float) Math.tan(angle));
+                matrix.postSkew(0, (float) Math.tan(Math.toRadians(angle)));
                 return matrix;
             }
         } else if (transform.startsWith("rotate(")) {
@@ -1998,10 +2045,10 @@ public class SVGParser {
                     cy = ret.values.get(2);
                 }
                 Matrix matrix = new Matrix();
-                matrix.postTranslate(cx, cy);
+                matrix.postTranslate(-cx, -cy);
                 // The angle is in degrees, as Matrix.postRotate takes it.
                 matrix.postRotate(angle);
-                matrix.postTranslate(-cx, -cy);
+                matrix.postTranslate(cx, cy);
                 return matrix;
             }
         }
