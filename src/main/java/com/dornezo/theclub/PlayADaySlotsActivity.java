@@ -727,6 +727,7 @@ public class PlayADaySlotsActivity extends Activity implements Shaker.Callback, 
 		super.onDestroy();
 		mProgressDialog.dismiss();
 		mDealLoadReceiver.clearReceiver();
+		mShaker.close();
 	}
 
 

@@ -959,6 +959,7 @@ public class SnowGlobeActivity extends Activity implements Shaker.Callback, Http
 
 		// This detaches mDealLoadHandler, which was attached in onCreate.
 		mDealLoadReceiver.clearReceiver();
+		mShaker.close();
 	}
 	
 	 @Override 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.dornezo.theclub.util.HttpAsyncTask;
 import com.dornezo.theclub.util.HttpAsyncTaskDelegate;
+import com.dornezo.theclub.util.Shaker;
 import com.dornezo.theclub.widget.ScratchView;
 import com.dornezo.theclub.widget.SnowView;
 
@@ -281,6 +282,18 @@ public class GamesTest {
 			a = game(shaken).get();
 			((HttpAsyncTaskDelegate) a).onHttpAsyncTaskSuccess(reply(0), "<Authorize><SessionID></SessionID></Authorize>");
 			assertFalse(loading());
+		}
+	}
+
+	@Test
+	public void closedGamesStopListeningToShakes() {
+		device(false);
+		for (Class<? extends Activity> shaken : java.util.List.of(PlayADaySlotsActivity.class, SnowGlobeActivity.class)) {
+			ActivityController<? extends Activity> game = game(shaken);
+			Shaker shaker = ReflectionHelpers.getField(game.get(), "mShaker");
+			assertTrue(mSensors.hasListener(shaker));
+			game.pause().stop().destroy();
+			assertFalse(mSensors.hasListener(shaker));
 		}
 	}
 

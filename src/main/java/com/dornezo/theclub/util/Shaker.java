@@ -15,17 +15,23 @@ public class Shaker implements SensorEventListener {
 	private final double mThreshold;
 	private final long mGap;
 	private final Callback mCallback;
+	private final SensorManager mSensorManager;
 	private long mLastShakeTimestamp = 0L;
 
 	public Shaker(Context context, double threshold, long gap, Callback callback) {
 		mThreshold = threshold;
 		mGap = gap;
 		mCallback = callback;
-		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (accelerometer != null) {
-			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+			mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
 		}
+	}
+
+	/** Stops listening to the accelerometer; the screen that made this Shaker calls it when it is destroyed. */
+	public void close() {
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override
