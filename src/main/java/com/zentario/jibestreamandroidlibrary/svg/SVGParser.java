@@ -551,9 +551,7 @@ public class SVGParser {
 
                 // As for the circle, the oval moves to the origin and its former center becomes
                 // the element's translation.
-                RectF ovalRect = oval.getRectF();
-                ovalRect.offset(-ovalX, -ovalY);
-                oval.setRectF(ovalRect);
+                offsetShape(parser, oval, -ovalX, -ovalY);
 
                 if(transform != null){
                     applyTransform(element, ovalX, ovalY, transform);
