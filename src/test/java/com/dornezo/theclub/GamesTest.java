@@ -292,6 +292,7 @@ public class GamesTest {
 			ActivityController<? extends Activity> game = game(shaken);
 			Shaker shaker = ReflectionHelpers.getField(game.get(), "mShaker");
 			assertTrue(mSensors.hasListener(shaker));
+			waitFor(() -> !loading());
 			game.pause().stop().destroy();
 			assertFalse(mSensors.hasListener(shaker));
 		}
