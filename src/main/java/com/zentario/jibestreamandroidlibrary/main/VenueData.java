@@ -57,7 +57,7 @@ public class VenueData implements Parcelable {
     }
 
     // Parcel returns a plain Parcelable[], which cannot be cast to the typed array directly.
-    private static <T> T[] copyArray(Parcelable[] source, Class<T[]> type) {
+    public static <T> T[] copyArray(Parcelable[] source, Class<T[]> type) {
         // A null array stays null. Copying into the typed array throws ArrayStoreException if any
         // element is not a T.
         return source == null ? null : Arrays.copyOf(source, source.length, type);

@@ -3,7 +3,7 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Arrays;
+import com.zentario.jibestreamandroidlibrary.main.VenueData;
 
 public class Amenity implements Parcelable {
 
@@ -19,8 +19,7 @@ public class Amenity implements Parcelable {
      */
     protected Amenity(Parcel in) {
         bean = in.readParcelable(AmenityBean.class.getClassLoader());
-        Parcelable[] parcelables = in.readParcelableArray(Waypoint.class.getClassLoader());
-        waypoints = parcelables == null ? null : Arrays.copyOf(parcelables, parcelables.length, Waypoint[].class);
+        waypoints = VenueData.copyArray(in.readParcelableArray(Waypoint.class.getClassLoader()), Waypoint[].class);
     }
 
     public static final Creator<Amenity> CREATOR = new Creator<Amenity>() {

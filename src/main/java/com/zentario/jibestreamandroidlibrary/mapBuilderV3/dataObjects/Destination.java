@@ -3,8 +3,9 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zentario.jibestreamandroidlibrary.main.VenueData;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,9 +72,7 @@ public class Destination implements Parcelable {
         this.operatingStatus = in.readInt();
         this.closingDate = in.readLong();
         this.level = in.readString();
-        Parcelable[] proximities = in.readParcelableArray(DestinationProximity.class.getClassLoader());
-        this.destinationProximities = proximities == null ? null
-                : Arrays.copyOf(proximities, proximities.length, DestinationProximity[].class);
+        this.destinationProximities = VenueData.copyArray(in.readParcelableArray(DestinationProximity.class.getClassLoader()), DestinationProximity[].class);
         this.unitNumber = in.readString();
         this.destinationTypeId = in.readInt();
         this.destinationType = in.readString();

@@ -3,7 +3,7 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Arrays;
+import com.zentario.jibestreamandroidlibrary.main.VenueData;
 
 /**
  * Container for all data of a location.
@@ -26,17 +26,13 @@ public class LocationAll implements Parcelable {
      * Parcelables resolve.
      */
     protected LocationAll(Parcel in) {
-        amenities = copyArray(in.readParcelableArray(Amenity.class.getClassLoader()), Amenity[].class);
-        maps = copyArray(in.readParcelableArray(Map.class.getClassLoader()), Map[].class);
-        devices = copyArray(in.readParcelableArray(Device.class.getClassLoader()), Device[].class);
-        paths = copyArray(in.readParcelableArray(Path.class.getClassLoader()), Path[].class);
-        destinations = copyArray(in.readParcelableArray(Destination.class.getClassLoader()), Destination[].class);
-        locations = copyArray(in.readParcelableArray(Location.class.getClassLoader()), Location[].class);
-        waypoints = copyArray(in.readParcelableArray(Waypoint.class.getClassLoader()), Waypoint[].class);
-    }
-
-    private static <T> T[] copyArray(Parcelable[] src, Class<T[]> type) {
-        return src == null ? null : Arrays.copyOf(src, src.length, type);
+        amenities = VenueData.copyArray(in.readParcelableArray(Amenity.class.getClassLoader()), Amenity[].class);
+        maps = VenueData.copyArray(in.readParcelableArray(Map.class.getClassLoader()), Map[].class);
+        devices = VenueData.copyArray(in.readParcelableArray(Device.class.getClassLoader()), Device[].class);
+        paths = VenueData.copyArray(in.readParcelableArray(Path.class.getClassLoader()), Path[].class);
+        destinations = VenueData.copyArray(in.readParcelableArray(Destination.class.getClassLoader()), Destination[].class);
+        locations = VenueData.copyArray(in.readParcelableArray(Location.class.getClassLoader()), Location[].class);
+        waypoints = VenueData.copyArray(in.readParcelableArray(Waypoint.class.getClassLoader()), Waypoint[].class);
     }
 
     @Override

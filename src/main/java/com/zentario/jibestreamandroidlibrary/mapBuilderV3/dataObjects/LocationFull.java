@@ -3,7 +3,7 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Arrays;
+import com.zentario.jibestreamandroidlibrary.main.VenueData;
 
 public class LocationFull implements Parcelable {
     public Zone[] zones;
@@ -46,18 +46,14 @@ public class LocationFull implements Parcelable {
      * amenities, zones. Changing one list without the other misreads every array after the change.
      */
     protected LocationFull(Parcel in) {
-        destinations = toTypedArray(in.readParcelableArray(Destination.class.getClassLoader()), Destination[].class);
-        categories = toTypedArray(in.readParcelableArray(Category.class.getClassLoader()), Category[].class);
-        paths = toTypedArray(in.readParcelableArray(Path.class.getClassLoader()), Path[].class);
-        pathTypes = toTypedArray(in.readParcelableArray(PathType.class.getClassLoader()), PathType[].class);
-        maps = toTypedArray(in.readParcelableArray(MapFull.class.getClassLoader()), MapFull[].class);
-        devices = toTypedArray(in.readParcelableArray(Device.class.getClassLoader()), Device[].class);
-        amenities = toTypedArray(in.readParcelableArray(Amenity.class.getClassLoader()), Amenity[].class);
-        zones = toTypedArray(in.readParcelableArray(Zone.class.getClassLoader()), Zone[].class);
-    }
-
-    private static <T> T[] toTypedArray(Parcelable[] array, Class<T[]> type) {
-        return array == null ? null : Arrays.copyOf(array, array.length, type);
+        destinations = VenueData.copyArray(in.readParcelableArray(Destination.class.getClassLoader()), Destination[].class);
+        categories = VenueData.copyArray(in.readParcelableArray(Category.class.getClassLoader()), Category[].class);
+        paths = VenueData.copyArray(in.readParcelableArray(Path.class.getClassLoader()), Path[].class);
+        pathTypes = VenueData.copyArray(in.readParcelableArray(PathType.class.getClassLoader()), PathType[].class);
+        maps = VenueData.copyArray(in.readParcelableArray(MapFull.class.getClassLoader()), MapFull[].class);
+        devices = VenueData.copyArray(in.readParcelableArray(Device.class.getClassLoader()), Device[].class);
+        amenities = VenueData.copyArray(in.readParcelableArray(Amenity.class.getClassLoader()), Amenity[].class);
+        zones = VenueData.copyArray(in.readParcelableArray(Zone.class.getClassLoader()), Zone[].class);
     }
 
     public static final Creator<LocationFull> CREATOR = new Creator<LocationFull>() {

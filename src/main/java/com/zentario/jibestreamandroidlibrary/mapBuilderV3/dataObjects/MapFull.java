@@ -3,7 +3,7 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Arrays;
+import com.zentario.jibestreamandroidlibrary.main.VenueData;
 
 public class MapFull implements Parcelable {
     public Map map;
@@ -36,13 +36,9 @@ public class MapFull implements Parcelable {
     protected MapFull(Parcel in) {
         map = in.readParcelable(Map.class.getClassLoader());
         svg = in.readString();
-        mapLabels = toTypedArray(in.readParcelableArray(MapLabel.class.getClassLoader()), MapLabel[].class);
-        destinationLabels = toTypedArray(in.readParcelableArray(DestinationLabel.class.getClassLoader()), DestinationLabel[].class);
-        waypoints = toTypedArray(in.readParcelableArray(Waypoint.class.getClassLoader()), Waypoint[].class);
-    }
-
-    private static <T> T[] toTypedArray(Parcelable[] items, Class<T[]> type) {
-        return items == null ? null : Arrays.copyOf(items, items.length, type);
+        mapLabels = VenueData.copyArray(in.readParcelableArray(MapLabel.class.getClassLoader()), MapLabel[].class);
+        destinationLabels = VenueData.copyArray(in.readParcelableArray(DestinationLabel.class.getClassLoader()), DestinationLabel[].class);
+        waypoints = VenueData.copyArray(in.readParcelableArray(Waypoint.class.getClassLoader()), Waypoint[].class);
     }
 
     public static final Creator<MapFull> CREATOR = new Creator<MapFull>() {

@@ -3,6 +3,8 @@ package com.zentario.jibestreamandroidlibrary.mapBuilderV3.dataObjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zentario.jibestreamandroidlibrary.main.VenueData;
+
 import java.util.Arrays;
 
 /**
@@ -97,8 +99,7 @@ public class PathType implements Parcelable {
         weight = in.readFloat();
         direction = in.readInt();
         metaData = in.readString();
-        Parcelable[] uris = in.readParcelableArray(Uri.class.getClassLoader());
-        pathtypeUri = uris == null ? null : Arrays.copyOf(uris, uris.length, Uri[].class);
+        pathtypeUri = VenueData.copyArray(in.readParcelableArray(Uri.class.getClassLoader()), Uri[].class);
         projectId = in.readInt();
         typeidPK = in.readInt();
         svgDOM = in.readString();
