@@ -486,9 +486,10 @@ public class VenueDataService extends IntentService {
 	 * Every download started in fetchAssets raises counterTotalReq before it is issued, and each
 	 * success path lands here once. Only when counterReq matches the total is the data saved and
 	 * success reported. The refresh error path also counts here, but an SVG or amenity error calls
-	 * onError without counting, so the total is never reached after such an error.
+	 * onError without counting, so the total is never reached after such an error. Each download
+	 * answers on its own thread, so they count here one at a time.
 	 */
-	private static void finishRequest(Context context, VenueData data, PopulateCallback callback) {
+	private static synchronized void finishRequest(Context context, VenueData data, PopulateCallback callback) {
 		data.counterReq++;
 		if (data.counterReq == data.counterTotalReq) {
 			//finished all
